@@ -934,16 +934,16 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Both register links open ForgetActivity without a "type" extra. The forget links
+            // Both register links open RegisterCodeActivity without a "type" extra. The forget links
             // below pass "type" as false.
             case R.id.login_toregister_personal:
             case R.id.login_toregister_sms_personal:
-                startActivity(new Intent(mContext, ForgetActivity.class));
+                startActivity(new Intent(mContext, RegisterCodeActivity.class));
                 break;
             case R.id.login_toforget_personal:
             case R.id.login_toforget_institutional:
                 Intent mIntent1 = new Intent();
-                mIntent1.setClass(mContext, ForgetActivity.class);
+                mIntent1.setClass(mContext, RegisterCodeActivity.class);
                 mIntent1.putExtra("type", false);
                 startActivity(mIntent1);
                 break;

@@ -19,8 +19,8 @@ import androidx.core.content.PermissionChecker;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.belvatix.medical.doctor.HuaweiCaptureActivity;
 import com.belvatix.medical.doctor.Login3Activity;
 import com.belvatix.medical.doctor.PermissionActivity;
@@ -150,7 +150,7 @@ public class JsInterface {
         if (parameter.has("path")) {
             req.path = parameter.getString("path");                    //拉起小程序页面的可带参路径，不填默认拉起小程序首页
         }
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 
@@ -414,7 +414,7 @@ public class JsInterface {
 
     private void Payment(JSONObject parameter) throws JSONException {
         //微信支付
-        api = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(context, null);
+        api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, null);
 
         PayReq request = new PayReq();
         request.appId = parameter.getString("appid");

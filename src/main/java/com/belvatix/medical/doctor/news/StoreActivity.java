@@ -15,7 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.belvatix.medical.doctor.BaseActivity;
 import com.belvatix.medical.doctor.R;
 import com.belvatix.medical.http.NetRestClient;

@@ -1,12 +1,11 @@
-package com.belvatix.medical.doctor.news;
+package com.belvatix.medical.doctor;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.belvatix.medical.doctor.R;
-
 public class LoadingActivity extends Activity {
+	public static Activity LoadActivty;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -15,5 +14,12 @@ public class LoadingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_loading);
+		LoadActivty = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (LoadActivty == this) LoadActivty = null;
+		super.onDestroy();
 	}
 }

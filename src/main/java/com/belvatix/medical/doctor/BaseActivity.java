@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.utils.CommonUtil;
 
-public class CopyOfBaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
 	protected String activity_fla = "BaseActivity";
 	LayoutInflater mInflater;
 	protected static Activity mContext;
@@ -98,6 +98,19 @@ public class CopyOfBaseActivity extends AppCompatActivity {
 
 	public void showToast(String msg) {
 		CommonUtil.ShowToast(mContext, msg);
+	}
+
+	public void showToast(int resId) {
+		showToast(getString(resId));
+	}
+
+	/**
+	 * 关闭软键盘
+	 * */
+	public void hideKeyboard() {
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		if(imm!=null)
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	
@@ -210,10 +223,7 @@ public class CopyOfBaseActivity extends AppCompatActivity {
 
 	@Override
 	public void finish() {
-		// 关闭软键盘
-		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		if(imm!=null)
-			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+		hideKeyboard();
 
 		super.finish();
 		overridePendingTransition(R.anim.umeng_fb_slide_in_from_left, R.anim.umeng_fb_slide_out_from_right);

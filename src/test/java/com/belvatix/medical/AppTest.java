@@ -1,0 +1,59 @@
+package com.belvatix.medical;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belvatix.medical.http.NetRestClient;
+import com.belvatix.medical.modle.Globe;
+import com.belvatix.medical.modle.PaperRightsModle;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/** Base of the app's tests: the stand-in API server on 127.0.0.1, NetRestClient pointed at it, Globe logged out. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static ApiServer server;
+
+	@Before
+	public void pointAppAtServer() {
+		if (server == null)
+			server = ApiServer.start(0);
+		NetRestClient.BASE_URL = server.baseUrl() + "api/";
+		NetRestClient.BaseDoctorUrl = server.baseUrl() + "zhuanye/";
+		NetRestClient.interface_system_fix = server.baseUrl() + "sys/checksystem";
+		Globe.userid = 0;
+		Globe.usertoken = null;
+		Globe.userModle = null;
+		Globe.defaultPersonModle = null;
+		Globe.familyLists.clear();
+		Globe.isInstitutionalUser = false;
+		Globe.isLoginChecked = true;
+		Globe.app_type = 2;
+		Globe.app_name = "";
+		Globe.isPaperRightsInit = false;
+		Globe.paperRights = new PaperRightsModle();
+	}
+
+	/** Runs the main looper until the condition holds (replies of the API server arrive there), at most 10 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
