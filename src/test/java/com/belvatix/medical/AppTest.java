@@ -7,8 +7,11 @@ import android.os.Looper;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.modle.PaperRightsModle;
+import com.belvatix.medical.utils.CommonUtil;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -39,6 +42,14 @@ public abstract class AppTest {
 		Globe.app_name = "";
 		Globe.isPaperRightsInit = false;
 		Globe.paperRights = new PaperRightsModle();
+		// isFastClick keeps the last tap time, but each test's clock starts again
+		ReflectionHelpers.setStaticField(CommonUtil.class, "hasClicked", false);
+	}
+
+	/** A reply to this test's request must not reach the next test. */
+	@After
+	public void cancelRequests() {
+		NetRestClient.client.cancelAllRequests(true);
 	}
 
 	/** Runs the main looper until the condition holds (replies of the API server arrive there), at most 10 s. */

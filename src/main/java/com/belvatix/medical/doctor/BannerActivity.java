@@ -88,7 +88,7 @@ public class BannerActivity extends BaseActivity {
 				Log.e("TAG", url);
 				if (url.contains("site/login")) {
 					startActivity(new Intent(mContext, Login3Activity.class));
-					finish();
+					BannerActivity.super.finish();// 不走本类的 finish：它会返回上一页或再打开首页，盖住登录页
 				} else if (url.contains("/fee")) {
 					if (url.contains("payway=0")) {
 						mPayWX(CommonUtil.URLRequest(url));

@@ -62,9 +62,9 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
     public static String Type_Broad_FORGET = "Type_Broad_FORGET";
     public static String Type_Broad_Finish = "Type_Broad_Finish";
     /**
-     * This is static, so the chosen user type outlives this activity instance and is shared with
-     * the countdown timer and the register/forget receiver. Each tap on the switch link toggles
-     * it.
+     * This is static and shared with the countdown timer and the register/forget receiver. onCreate
+     * resets it to match the layout, which always opens on the personal forms. Each tap on the
+     * switch link toggles it.
      */
     static  boolean is_personal_user_type = true;//true - 个人用户，false - 机构用户
 
@@ -120,6 +120,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login3);//页面指向
         setBackListener();
+        is_personal_user_type = true;
         initView();
         // initView has already filled the saved accounts. An "account" extra here replaces them in
         // all four forms. A null or empty extra keeps the saved values.

@@ -448,6 +448,7 @@ public class NetRestClient {
 			StringEntity entity = null;
 			try {
 				entity = new StringEntity(json, "utf-8");
+				entity.setContentType("application/json;charset=UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -456,8 +457,9 @@ public class NetRestClient {
 				// Only reached when the entity was built; if UTF-8 encoding fails, nothing is sent
 				// and the handler is never called.
 				postUrl = getAbsoluteUrl(url);
-				// The JSON content type is passed directly to post, so a Content-Type header set
-				// on the shared client is removed first to avoid sending two.
+				// The JSON content type is set on the entity (post ignores the type passed with an
+				// entity), so a Content-Type header set on the shared client is removed first to
+				// avoid sending two.
 				client.removeHeader("Content-Type");
 				client.post(activity, postUrl, entity, "application/json;charset=UTF-8", responseHandler);
 			}

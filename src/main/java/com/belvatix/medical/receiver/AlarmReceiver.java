@@ -48,9 +48,9 @@ public class AlarmReceiver extends BroadcastReceiver{
 		clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		clickIntent.setClass(context, BottomMainActivity.class);
 
-		// Request code 0 and no flags, so every alarm reuses the same PendingIntent to the main
-		// screen.
-		pendingIntent= PendingIntent.getActivity(context, 0,clickIntent,0);
+		// Request code 0, so every alarm reuses the same PendingIntent to the main screen.
+		// Android 12+ requires FLAG_IMMUTABLE or FLAG_MUTABLE.
+		pendingIntent= PendingIntent.getActivity(context, 0,clickIntent,PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(pendingIntent);
 		builder.setSmallIcon(R.mipmap.ic_launcher);
 		builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.mipmap.ic_launcher));
@@ -79,8 +79,11 @@ public class AlarmReceiver extends BroadcastReceiver{
 		// A null context counts as not in the foreground.
 		if(context != null) {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			// Only the most recent task is requested, so index 0 is the top task.
+			// Only the most recent task is requested, so index 0 is the top task; with no task of
+			// this app (it is in the background) the list is empty.
 			List<RunningTaskInfo> tasks = am.getRunningTasks(1);
+			if (tasks.isEmpty())
+				return false;
 			ComponentName componentName = tasks.get(0).topActivity;
 			String activityPackageName = componentName.getPackageName();
 			if(!CommonUtil.isEmpty(activityPackageName)){

@@ -108,14 +108,14 @@ public class UpdateService extends Service {
         canceledIntent.putExtra("canceled", "canceled");
         // 实例化PendingIntent
         PendingIntent pending = PendingIntent.getBroadcast(this, 1,
-                canceledIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                canceledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.cancle, pending);
         // 给notification添加View
         notification.contentView = remoteViews;
         // 创建接收通知点击事件的intent，点击notification弹出的框后跳转页面
         Intent intent = new Intent(this, Login3Activity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Notification id 0 is shared by the progress updates and by both cancel paths, so they
         // all change this one notification.
         notification.contentIntent = contentIntent;

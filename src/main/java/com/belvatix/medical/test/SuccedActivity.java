@@ -148,9 +148,11 @@ public class SuccedActivity extends BaseActivity {
 					switch (json.getInt("project_id")) {
 					case 3:
 
+						intent.setClass(mContext, WebActivity.class);
 						intent.setAction(NetRestClient.PregnantUrl);
 						break;
 					case 4:
+						intent.setClass(mContext, WebActivity.class);
 						intent.setAction(NetRestClient.OV_URL);
 						break;
 					default:
@@ -293,9 +295,11 @@ public class SuccedActivity extends BaseActivity {
 					switch (json.getInt("project_id")) {
 					case 3:
 
+						intent.setClass(mContext, WebActivity.class);
 						intent.setAction(NetRestClient.PregnantUrl);
 						break;
 					case 4:
+						intent.setClass(mContext, WebActivity.class);
 						intent.setAction(NetRestClient.OV_URL);
 						break;
 					case 6:

@@ -60,6 +60,7 @@ public class BottomMainActivity extends BaseActivity implements View.OnClickList
 		// 碎片创建前恢复登录，HomeFragment/MineFragment 创建时读取 Globe
 		if (restoreLogin()) {
 			notifyInstitutionalMembers = Globe.isInstitutionalUser && Globe.defaultPersonModle == null;
+			getSelf();
 		}
 
 		setContentView(R.layout.activity_bottom_main);
@@ -197,6 +198,24 @@ public class BottomMainActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 				Globe.setCountryCodeLists(AnalysisJsonUtils.getCountryCodes(BottomMainActivity.this, response));
+			}
+		});
+	}
+
+	/**
+	 * 恢复登录后取用户本人资料（登录时由登录应答给出），交给“我的”页面显示
+	 */
+	private void getSelf() {
+		NetRestClient.post(this, NetRestClient.interface_family_getself, new RequestParams(), new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				if (response == null || response.optInt("status", -1) != 0) {
+					Log.e("TAG", "self: " + response);
+					return;
+				}
+				Globe.userModle = AnalysisJsonUtils.getSelf(BottomMainActivity.this, response);
+				sendBroadcast(new Intent(MineFragment.Type_Broad_UpdateUser));
 			}
 		});
 	}

@@ -443,6 +443,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                                 // the new name.
                                                 Globe.defaultPersonModle = familymodel;
                                                 setHeadTitle();
+                                                mContext.sendBroadcast(new Intent(MineFragment.Type_Broad_UpdateUser));
 
                                                 break;
                                             }
@@ -487,7 +488,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             Globe.familyLists.clear();
                             Globe.familyLists.addAll(AnalysisJsonUtils.getFamily(
                                     mContext, object));
+                            Globe.defaultPersonModle = AnalysisJsonUtils.getDefalutFamily(mContext, object);
                             setHeadTitle();
+                            mContext.sendBroadcast(new Intent(MineFragment.Type_Broad_UpdateUser));
                         }
                     }
 
