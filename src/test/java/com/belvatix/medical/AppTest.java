@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -46,10 +47,12 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(CommonUtil.class, "hasClicked", false);
 	}
 
-	/** A reply to this test's request must not reach the next test. */
+	/** A reply to this test's request must not reach the next test: let it land in this test's looper, which is then dropped. */
 	@After
-	public void cancelRequests() {
-		NetRestClient.client.cancelAllRequests(true);
+	public void awaitRequests() throws InterruptedException {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) NetRestClient.client.getThreadPool();
+		for (int i = 0; i < 1000 && requests.getActiveCount() > 0; i++)
+			Thread.sleep(10);
 	}
 
 	/** Runs the main looper until the condition holds (replies of the API server arrive there), at most 10 s. */

@@ -59,7 +59,7 @@ public class StartTest extends HomeBase {
 		BottomMainActivity main = restart();
 		View home = main.getSupportFragmentManager().findFragmentByTag("tab_home").getView();
 		View mine = main.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
-		waitFor(() -> "东湖社区卫生服务中心".equals(text(mine, R.id.mine_name)) && Globe.isPaperRightsInit);
+		waitFor(() -> "东湖社区卫生服务中心".equals(text(mine, R.id.mine_name)) && Globe.isPaperRightsInit && Globe.defaultPersonModle != null);
 		assertEquals("张秀兰", text(home, R.id.head_title));
 		assertEquals(1001, Globe.getValidFamilyId());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_scan).getVisibility());

@@ -6,6 +6,7 @@ import static android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,8 +96,10 @@ public class ScreensTest extends LoginCase {
 		Login3Activity login = Robolectric.buildActivity(Login3Activity.class).setup().get();
 		type(login, R.id.personal_mobileNum, "13900000001");
 		type(login, R.id.personal_login_code, "wrong1");
+		// the loading screen is up before the reply can arrive, as on a device
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		click(login, R.id.login_btn_personal);
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, startedOf(LoadingActivity.class)).setup().get();
+		assertNotNull(startedOf(LoadingActivity.class));
 		waitFor(loading::isFinishing);
 
 		loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
