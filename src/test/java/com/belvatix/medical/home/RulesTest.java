@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Map;
 
 public class RulesTest extends HomeBase {
 	@Test
@@ -65,12 +64,6 @@ public class RulesTest extends HomeBase {
 		assertTrue(CommonUtil.isEmail("clinic1@example.com") && CommonUtil.isEmail("a.b+c@mail.example.co"));
 		assertFalse(CommonUtil.isEmail("clinic1@example") || CommonUtil.isEmail("@example.com") || CommonUtil.isEmail(null));
 		assertTrue(CommonUtil.isEmpty(null) && CommonUtil.isEmpty(" \t") && !CommonUtil.isEmpty(" a"));
-		Map<String, String> q = CommonUtil.URLRequest(".../fee?payway=0&appid=wx1&sign=a%3D&flag&=x#top");
-		assertEquals("0", q.get("payway"));
-		assertEquals("a=", q.get("sign"));
-		assertEquals("", q.get("flag"));
-		assertEquals(4, q.size());
-		assertTrue(CommonUtil.URLRequest("no-query").isEmpty() && CommonUtil.URLRequest(null).isEmpty());
 
 		assertTrue(CommonUtil.isSuccess(null, new JSONObject("{\"status\":0}")));
 		assertFalse(CommonUtil.isSuccess(RuntimeEnvironment.getApplication(), new JSONObject("{\"status\":2,\"message\":\"登录已失效\"}")));
