@@ -142,11 +142,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 				Intent intent = new Intent(mContext, BottomMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				Intent broadIntent = new Intent();
-				broadIntent.setAction(HomeFragment.Type_Broad_ResetDefault);
-				sendBroadcast(broadIntent);
-				broadIntent.setAction(MineFragment.Type_Broad_UpdateUser);
-				sendBroadcast(broadIntent);
+				sendBroadcast(new Intent(HomeFragment.Type_Broad_ResetDefault));
+				sendBroadcast(new Intent(MineFragment.Type_Broad_UpdateUser));
 				finish();
 			}
 

@@ -570,14 +570,10 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 SharedPrefsUtil.putValue(mContext, Type_AppType, Globe.app_type.intValue());
                 SharedPrefsUtil.putValue(mContext, Type_AppName, Globe.app_name);
                 // The main screen is started first, then both broadcasts are sent, then this
-                // screen closes. The same Intent object is reused, with only its action changed
-                // between sends.
+                // screen closes.
                 startActivity(new Intent(mContext, BottomMainActivity.class));
-                Intent mIntent = new Intent();
-                mIntent.setAction(HomeFragment.Type_Broad_ResetDefault);
-                sendBroadcast(mIntent);
-                mIntent.setAction(MineFragment.Type_Broad_UpdateUser);
-                sendBroadcast(mIntent);
+                sendBroadcast(new Intent(HomeFragment.Type_Broad_ResetDefault));
+                sendBroadcast(new Intent(MineFragment.Type_Broad_UpdateUser));
                 finish();
             }
 
@@ -637,11 +633,8 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 SharedPrefsUtil.putValue(mContext, Type_AppType, Globe.app_type.intValue());
                 SharedPrefsUtil.putValue(mContext, Type_AppName, Globe.app_name);
                 startActivity(new Intent(mContext, BottomMainActivity.class));
-                Intent mIntent = new Intent();
-                mIntent.setAction(HomeFragment.Type_Broad_ResetDefault);
-                sendBroadcast(mIntent);
-                mIntent.setAction(MineFragment.Type_Broad_UpdateUser);
-                sendBroadcast(mIntent);
+                sendBroadcast(new Intent(HomeFragment.Type_Broad_ResetDefault));
+                sendBroadcast(new Intent(MineFragment.Type_Broad_UpdateUser));
                 finish();
             }
 
@@ -697,19 +690,15 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 Globe.setFamilyLists(AnalysisJsonUtils.getLoginFamilys(mContext, response));
                 // The SMS flows also send Type_Broad_Finish, before any preference is written. The
                 // password flows do not send it.
-                Intent mIntent = new Intent();
-                mIntent.setAction(Type_Broad_Finish);
-                sendBroadcast(mIntent);
+                sendBroadcast(new Intent(Type_Broad_Finish));
                 SharedPrefsUtil.putValue(mContext, Type_Login_Auto, true);
                 SharedPrefsUtil.putValue(mContext, "personal_account", mobile, 0);
                 SharedPrefsUtil.putValue(mContext, Type_UserType, Globe.isInstitutionalUser);
                 SharedPrefsUtil.putValue(mContext, Type_AppType, Globe.app_type.intValue());
                 SharedPrefsUtil.putValue(mContext, Type_AppName, Globe.app_name);
                 startActivity(new Intent(mContext, BottomMainActivity.class));
-                mIntent.setAction(HomeFragment.Type_Broad_ResetDefault);
-                sendBroadcast(mIntent);
-                mIntent.setAction(MineFragment.Type_Broad_UpdateUser);
-                sendBroadcast(mIntent);
+                sendBroadcast(new Intent(HomeFragment.Type_Broad_ResetDefault));
+                sendBroadcast(new Intent(MineFragment.Type_Broad_UpdateUser));
                 finish();
             }
 
@@ -763,19 +752,15 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 Globe.userModle = AnalysisJsonUtils.getUserModle(Login3Activity.this, response);
                 Globe.defaultPersonModle = AnalysisJsonUtils.getLoginFamily(mContext, response);
                 Globe.setFamilyLists(AnalysisJsonUtils.getLoginFamilys(mContext, response));
-                Intent mIntent = new Intent();
-                mIntent.setAction(Type_Broad_Finish);
-                sendBroadcast(mIntent);
+                sendBroadcast(new Intent(Type_Broad_Finish));
                 SharedPrefsUtil.putValue(mContext, Type_Login_Auto, true);
                 SharedPrefsUtil.putValue(mContext, "institutional_account", mobile, 0);
                 SharedPrefsUtil.putValue(mContext, Type_UserType, Globe.isInstitutionalUser);
                 SharedPrefsUtil.putValue(mContext, Type_AppType, Globe.app_type.intValue());
                 SharedPrefsUtil.putValue(mContext, Type_AppName, Globe.app_name);
                 startActivity(new Intent(mContext, BottomMainActivity.class));
-                mIntent.setAction(HomeFragment.Type_Broad_ResetDefault);
-                sendBroadcast(mIntent);
-                mIntent.setAction(MineFragment.Type_Broad_UpdateUser);
-                sendBroadcast(mIntent);
+                sendBroadcast(new Intent(HomeFragment.Type_Broad_ResetDefault));
+                sendBroadcast(new Intent(MineFragment.Type_Broad_UpdateUser));
                 finish();
             }
 
@@ -1174,11 +1159,8 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                         // isInstitutionalUser or the saved user type.
                         SharedPrefsUtil.putValue(mContext, "personal_account", Globe.userModle.getMobile(), 0);
                         startActivity(new Intent(mContext, BottomMainActivity.class));
-                        Intent mIntent = new Intent();
-                        mIntent.setAction(HomeFragment.Type_Broad_ResetDefault);
-                        sendBroadcast(mIntent);
-                        mIntent.setAction(MineFragment.Type_Broad_UpdateUser);
-                        sendBroadcast(mIntent);
+                        sendBroadcast(new Intent(HomeFragment.Type_Broad_ResetDefault));
+                        sendBroadcast(new Intent(MineFragment.Type_Broad_UpdateUser));
                         finish();
                     }
 

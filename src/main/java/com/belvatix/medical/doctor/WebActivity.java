@@ -37,8 +37,6 @@ public class WebActivity extends BaseActivity {
 	public static String Type_web_logout = "Type_web_logout";// 网页退出登录，关闭网页
 	public static String Type_select_pic = "Type_select_pic";// 网页选择相册（Android 14 及以上用系统照片选择器）
 
-	private final static int FILECHOOSER_RESULTCODE = 1;
-
 	WebView webView;
 	private CreateBmpFactory mCreateBmpFactory;
 	private ValueCallback<Uri[]> mUploadMessage5;// 页面文件选择回调
@@ -110,7 +108,7 @@ public class WebActivity extends BaseActivity {
 	}
 
 	/**
-	 * 选择文件：打开图片选择，结果在 onActivityResult 中交给页面
+	 * 选择文件：保存页面的回调，图片由页面的 selectcamera/selectphoto 命令拍摄或选择后交给它
 	 */
 	private class WebViewChromeClient extends WebChromeClient {
 
@@ -128,14 +126,6 @@ public class WebActivity extends BaseActivity {
 			// 上一次的回调未返回时先结束它，否则页面不再响应选择
 			receiveFile(null);
 			mUploadMessage5 = filePathCallback;
-			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-			i.addCategory(Intent.CATEGORY_OPENABLE);
-			i.setType("image/*");
-			try {
-				startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
-			} catch (ActivityNotFoundException e) {
-				receiveFile(null);
-			}
 			return true;
 		}
 	}
@@ -159,8 +149,7 @@ public class WebActivity extends BaseActivity {
 				String barCode = data.getStringExtra("barCode");
 				webView.loadUrl(NetRestClient.webCameraScanUrl + Globe.GetGeneralRequestParams() + "&barCode=" + barCode);
 			}
-		} else if (requestCode == FILECHOOSER_RESULTCODE
-				|| requestCode == Globe.REQUEST_SELECT_PHOTO) {// 文件选择、相册
+		} else if (requestCode == Globe.REQUEST_SELECT_PHOTO) {// 相册
 			receiveFile(resultCode == RESULT_OK && data != null ? data.getData() : null);
 		} else if (requestCode == CreateBmpFactory.REQUEST_CAMERA) {// 拍照
 			Uri uri = null;

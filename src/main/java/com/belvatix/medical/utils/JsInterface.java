@@ -241,12 +241,8 @@ public class JsInterface {
                 SharedPrefsUtil.putValue(context, Login3Activity.Type_AppType, Globe.app_type.intValue());
                 SharedPrefsUtil.putValue(context, Login3Activity.Type_AppName, Globe.app_name);
             }
-            Intent intent = new Intent();
-            intent.setAction(HomeFragment.Type_Broad_Web_Switch_Account);
-            context.sendBroadcast(intent);
-
-            intent.setAction(MineFragment.Type_Broad_UpdateUser);
-            context.sendBroadcast(intent);
+            context.sendBroadcast(new Intent(HomeFragment.Type_Broad_Web_Switch_Account));
+            context.sendBroadcast(new Intent(MineFragment.Type_Broad_UpdateUser));
         } catch (JSONException e) {
             e.printStackTrace();
         }

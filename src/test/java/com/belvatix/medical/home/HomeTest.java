@@ -85,6 +85,16 @@ public class HomeTest extends HomeBase {
 	}
 
 	@Test
+	public void loginThroughTheFormRetitlesTheRunningHome() {
+		open();
+		TextView title = home.findViewById(R.id.head_title);
+		assertEquals(main.getString(R.string.no_login), title.getText().toString());
+		login(PERSONAL, "geren123", false);
+		waitFor(() -> true);
+		assertEquals("陈晨", title.getText().toString());
+	}
+
+	@Test
 	public void broadcastsRedrawTheTitleReloadMembersAndThePage() {
 		login(PERSONAL, "geren123", false);
 		open();

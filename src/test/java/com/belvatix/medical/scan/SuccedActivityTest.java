@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 public class SuccedActivityTest extends Scans {
 	/** The next activity started once the server's reply has arrived. */
 	static Intent awaitStart() {
@@ -77,10 +80,14 @@ public class SuccedActivityTest extends Scans {
 	}
 
 	@Test
-	public void failedRecordPostShowsRetryDialogWhoseRetryPostsAgain() throws Exception {
+	public void unreachableServerShowsRetryDialogWhoseRetryStoresTheRecord() throws Exception {
 		login("13900000001", "geren123", false);
 		Intent result = feed(startScan("2", 0), dipStrip(14, GREEN));
-		NetRestClient.BASE_URL = server.baseUrl() + "files/";
+		int closed;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			closed = free.getLocalPort();
+		}
+		NetRestClient.BASE_URL = "http://127.0.0.1:" + closed + "/api/";
 		Robolectric.buildActivity(SuccedActivity.class, result).setup();
 		retry();
 		assertEquals("addrecord", record(awaitStart()).getString("kind"));

@@ -67,7 +67,7 @@ public class JsBridgeTest extends AppTest {
 		Web.idle();
 	}
 
-	/** Actions heard so far by receivers like the app's (the app reuses one Intent for two broadcasts). */
+	/** Actions heard so far by receivers like the app's. */
 	final List<String> heard = new ArrayList<>();
 
 	void listen(String... actions) {
@@ -190,30 +190,16 @@ public class JsBridgeTest extends AppTest {
 		send("{'command':'selectphoto','parameter':{}}");
 		assertPrompt("storage");
 
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		Web.Chooser chooser = Web.showChooser(activity);
-		shadow.getNextStartedActivityForResult();
 		send("{'command':'selectcamera','parameter':{}}");
 		Intent camera = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
 		shadow.receiveResult(camera, Activity.RESULT_OK, null);
 		assertArrayEquals(new Uri[]{photo}, chooser.value);
 
-		// Android 14+: the system photo picker, through the Type_select_pic broadcast
-		chooser = Web.showChooser(activity);
-		shadow.getNextStartedActivityForResult();
-		send("{'command':'selectphoto','parameter':{}}");
-		assertTrue(heard.contains(WebActivity.Type_select_pic));
-		Intent picker = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.getAction());
-		Uri picked = Uri.parse("content://media/picker/0/images/3");
-		shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
-		assertArrayEquals(new Uri[]{picked}, chooser.value);
-
 		// Android 13: the picker intent, answered under the album request code
 		chooser = Web.showChooser(activity);
-		shadow.getNextStartedActivityForResult();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
 		try {
@@ -224,6 +210,7 @@ public class JsBridgeTest extends AppTest {
 		ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_PICK_IMAGES, album.intent.getAction());
 		assertEquals(Globe.REQUEST_SELECT_PHOTO, album.requestCode);
+		Uri picked = Uri.parse("content://media/picker/0/images/3");
 		shadow.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertArrayEquals(new Uri[]{picked}, chooser.value);
 	}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -22,9 +23,11 @@ import com.belvatix.medical.doctor.R;
 import com.belvatix.medical.doctor.news.BottomMainActivity;
 import com.belvatix.medical.doctor.news.GoodsDetailActivity;
 import com.belvatix.medical.doctor.news.StoreActivity;
+import com.belvatix.medical.doctor.wxapi.WXPayEntryActivity;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.utils.CommonUtil;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,12 +78,19 @@ public class StorePagesTest extends AppTest {
 	}
 
 	@Test
-	public void storeBroadcastsReloadOrderOrShop() {
+	public void weChatPayResultOrLogoutReloadsStore() {
 		StoreActivity store = open(StoreActivity.class, SHOP + "cart");
 		Globe.usertoken = "tok";
 		Globe.redirect_Url = "order-7";
-		store.sendBroadcast(new Intent(StoreActivity.Type_Broad_Pay));
+		// WeChat starts the pay entry with its PayResp, as the open SDK writes and checks it
+		Bundle resp = new Bundle();
+		new PayResp().toBundle(resp);
+		Intent wx = new Intent().putExtras(resp).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+				.putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("_mmessage_sdkVersion", 1)
+				.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(null, 1, "com.tencent.mm"));
+		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup().get();
 		Web.idle();
+		assertTrue(entry.isFinishing());
 		assertEquals("https://shop.example/shop/site/order?oid=order-7&token=tok", loaded(store));
 
 		store.sendBroadcast(new Intent(StoreActivity.Type_Broad_Logout));

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -81,18 +82,25 @@ public class WebActivityTest extends AppTest {
 	}
 
 	@Test
-	public void pageFileChooserGetsPickedImageOrNull() {
+	public void pageFileInputGetsTheBridgesPhotoOrNull() {
 		WebActivity activity = Web.open(new Intent());
 		ShadowActivity shadow = shadowOf(activity);
-		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
 		Web.Chooser chooser = Web.showChooser(activity);
-		Intent pick = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
-		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertNull(shadow.getNextStartedActivity());
+		Web.bridge(activity).receiveData("{\"command\":\"selectphoto\",\"parameter\":{}}");
+		Web.idle();
+		Intent picker = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.getAction());
+		Uri picked = Uri.parse("content://media/picker/0/images/3");
+		shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
 		assertArrayEquals(new Uri[]{picked}, chooser.value);
 
 		chooser = Web.showChooser(activity);
-		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Web.bridge(activity).receiveData("{\"command\":\"selectcamera\",\"parameter\":{}}");
+		Intent camera = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadow.receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertTrue(chooser.called);
 		assertNull(chooser.value);
 	}
