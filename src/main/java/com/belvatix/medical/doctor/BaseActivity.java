@@ -223,7 +223,10 @@ public class BaseActivity extends AppCompatActivity {
 
 	@Override
 	public void finish() {
-		hideKeyboard();
+		// 关闭软键盘
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		if(imm!=null)
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
 		super.finish();
 		overridePendingTransition(R.anim.umeng_fb_slide_in_from_left, R.anim.umeng_fb_slide_out_from_right);
