@@ -110,7 +110,7 @@ public class CommonUtil {
 	 * "content":"更新说明","force":0,"url":"apk下载地址"}}：
 	 * version 大于 Globe.VerNumber 时弹窗提示更新，确认后把 url 存入 Globe.update_apk_url 并启动
 	 * UpdateService 下载（url 为空时打开升级页 FixActivity）；force 为 1 时不能取消。
-	 * 没有新版本时，isManual（用户手动检查）才提示已是最新版本。
+	 * 没有新版本时提示已是最新版本。
 	 */
 	public static void UpdateVer(final Activity context, final boolean isManual) {
 		RequestParams params = new RequestParams();
@@ -120,18 +120,13 @@ public class CommonUtil {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				// 自动检查时失败不打扰用户
-				if (isManual) {
-					if (!isSuccess(context, response)) {
-						return;
-					}
-				} else if (response == null || response.optInt("status", -1) != 0) {
+				if (!isSuccess(context, response)) {
 					return;
 				}
 				JSONObject data = response.optJSONObject("data");
 				if (data != null && data.optInt("version", 0) > Globe.VerNumber) {
 					showUpdateDialog(context, data);
-				} else if (isManual) {
+				} else {
 					ShowToast(context, "当前已是最新版本");
 				}
 			}
@@ -293,8 +288,6 @@ public class CommonUtil {
 		Globe.app_name = "";
 		Globe.paperRights = new PaperRightsModle();
 		Globe.isPaperRightsInit = false;
-		// 再次登录需重新同意用户协议
-		Globe.isLoginChecked = false;
 
 		SharedPrefsUtil.delValue(context, Login3Activity.Type_Login_Auto);
 		SharedPrefsUtil.delValue(context, Login3Activity.Type_UserToken);
@@ -302,7 +295,6 @@ public class CommonUtil {
 		SharedPrefsUtil.delValue(context, Login3Activity.Type_UserType);
 		SharedPrefsUtil.delValue(context, Login3Activity.Type_AppType);
 		SharedPrefsUtil.delValue(context, Login3Activity.Type_AppName);
-		SharedPrefsUtil.delValue(context, Login3Activity.Type_LoginCheck);
 
 		context.sendBroadcast(new Intent(HomeFragment.Type_Broad_ReloadWebView));
 		context.sendBroadcast(new Intent(MineFragment.Type_Broad_UpdateUser));

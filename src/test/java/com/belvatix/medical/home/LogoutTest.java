@@ -36,7 +36,7 @@ public class LogoutTest extends HomeBase {
 		assertEquals(main.getString(R.string.no_login), ((TextView) home.findViewById(R.id.head_title)).getText().toString());
 		assertEquals(NetRestClient.webKefuUrl + Globe.GetGeneralRequestParams(),
 				shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl());
-		assertTrue(Globe.GetGeneralRequestParams().contains("&mechanism=0&") && !Globe.isLoginChecked);
+		assertTrue(Globe.GetGeneralRequestParams().contains("&mechanism=0&"));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_loginlayout).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.mine_account).getVisibility());
 		assertFalse(SharedPrefsUtil.getValue(main, Login3Activity.Type_Login_Auto, false));

@@ -76,7 +76,6 @@ public class MineTest extends HomeBase {
 		int was = Globe.VerNumber;
 		try {
 			Globe.VerNumber = 32;
-			CommonUtil.UpdateVer(main, false); // the automatic check stays silent
 			tap(mine.findViewById(R.id.btn_grade));
 			waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(2, ShadowToast.shownToastCount()); // "正在后台下载新版本" before it, nothing else
