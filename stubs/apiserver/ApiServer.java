@@ -5,10 +5,7 @@
  *
  * Paths (base = baseUrl(), "http://127.0.0.1:PORT/"):
  *   base + "api/v4/<route>"   NetRestClient.post/post4/get/postJson   (BASE_URL = base + "api/")
- *   base + "zhuanye/<route>"  NetRestClient.post4Doctor                (BaseDoctorUrl = base + "zhuanye/")
- *   base + "sys/checksystem"  NetRestClient.post4Sysytem               (interface_system_fix)
  *   base + "files/update.apk" the update file that version/getversion points to
- *   base + "files/pic/<record_id>" a picture uploaded with result/pic
  * Replies are JSON {"status":0,"message":...,"data":...}; status 0 is success, any other is refused.
  * It uses no class of the app, only the JDK and org.json.
  */
@@ -77,9 +74,6 @@ public class ApiServer {
     /** A stored result record (as the reply's record_id gave it), or null. */
     public JSONObject record(long recordId) { return backend.record(recordId); }
 
-    /** Switches the answer of sys/checksystem between normal (false) and under maintenance (true). */
-    public void setMaintenance(boolean on) { backend.setMaintenance(on); }
-
     public static void main(String[] args) throws Exception {
         ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println("apiserver listening on " + s.baseUrl());
@@ -130,10 +124,7 @@ public class ApiServer {
             JSONObject reply;
             String route = null;
             if (path.startsWith("/api/v4/")) route = path.substring("/api/v4/".length());
-            else if (path.startsWith("/zhuanye/")) route = path.substring("/zhuanye/".length());
-            if (path.equals("/sys/checksystem")) {
-                reply = backend.checkSystem(p);
-            } else if (route == null || !Backend.ROUTES.contains(route)) {
+            if (route == null || !Backend.ROUTES.contains(route)) {
                 reply = null;
             } else if (!signOk(p, "POST".equals(method) && !json)) {
                 reply = Backend.err(3, "签名校验失败");

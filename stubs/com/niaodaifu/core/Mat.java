@@ -51,10 +51,6 @@ public class Mat {
         return rows;
     }
 
-    public int width() {
-        return cols;
-    }
-
     public int type() {
         return type;
     }

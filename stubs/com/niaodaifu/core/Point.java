@@ -14,9 +14,4 @@ public class Point {
         this.x = x;
         this.y = y;
     }
-
-    @Override
-    public String toString() {
-        return "{" + x + ", " + y + "}";
-    }
 }

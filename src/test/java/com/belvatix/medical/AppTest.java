@@ -30,8 +30,6 @@ public abstract class AppTest {
 		if (server == null)
 			server = ApiServer.start(0);
 		NetRestClient.BASE_URL = server.baseUrl() + "api/";
-		NetRestClient.BaseDoctorUrl = server.baseUrl() + "zhuanye/";
-		NetRestClient.interface_system_fix = server.baseUrl() + "sys/checksystem";
 		Globe.userid = 0;
 		Globe.usertoken = null;
 		Globe.userModle = null;
