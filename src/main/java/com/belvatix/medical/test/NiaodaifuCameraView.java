@@ -95,11 +95,6 @@ public class NiaodaifuCameraView extends NiaodaifuCameraBridgeViewBase implement
         }
     }
 
-    /** The open camera, or null when stopped; tests feed preview frames through it. */
-    public Camera getCamera() {
-        return mCamera;
-    }
-
     /** The camera's largest exposure compensation step, 0 when no camera is open. */
     public int getMaxExposureCompensation() {
         if (mCamera == null) {

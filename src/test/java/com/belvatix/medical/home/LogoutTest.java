@@ -2,6 +2,7 @@ package com.belvatix.medical.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ public class LogoutTest extends HomeBase {
 		JsInterface js = (JsInterface) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("Android");
 		js.receiveData("{\"command\":\"logout\",\"parameter\":{}}");
 		waitFor(page::isFinishing);
+		assertEquals(0, Globe.userid);
+		assertNull(Globe.usertoken);
 		assertEquals(main.getString(R.string.no_login), ((TextView) home.findViewById(R.id.head_title)).getText().toString());
 		assertEquals(NetRestClient.webKefuUrl + Globe.GetGeneralRequestParams(),
 				shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl());

@@ -25,6 +25,7 @@ public class StartTest extends HomeBase {
 		View home = main.getSupportFragmentManager().findFragmentByTag("tab_home").getView();
 		View mine = main.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
 		assertTrue(home.isShown());
+		assertEquals(main.getString(R.string.no_login), text(home, R.id.head_title));
 		assertFalse(mine.isShown());
 		tap(main.findViewById(R.id.main_tab_mine));
 		assertTrue(mine.isShown() && !home.isShown());

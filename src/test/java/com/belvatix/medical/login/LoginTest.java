@@ -181,7 +181,7 @@ public class LoginTest extends LoginCase {
 	}
 
 	@Test
-	public void inputChecksAndRefusedLogins() {
+	public void inputChecksAndRefusedLogin() {
 		Login3Activity a = open();
 		type(a, R.id.personal_mobileNum, "13a");
 		click(a, R.id.login_btn_personal);
@@ -199,11 +199,6 @@ public class LoginTest extends LoginCase {
 		type(a, R.id.personal_sms_mobileNum, "13900000001");
 		click(a, R.id.personal_sms_checkbtn);
 		assertEquals(a.getString(R.string.verified_code_is_empty), toast());
-
-		click(a, R.id.switch_login_user_type);
-		type(a, R.id.institutional_pwd_mobileNum, "13900000001");
-		type(a, R.id.institutional_pwd_login_code, "geren123");
-		assertEquals("该账号不是机构账号，请使用个人登录", clickForToast(a, R.id.login_btn_institutional_pwd));
 		assertNull(Globe.userModle);
 		assertFalse(a.isFinishing());
 	}

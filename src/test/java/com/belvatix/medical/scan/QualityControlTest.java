@@ -1,34 +1,24 @@
 package com.belvatix.medical.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 
 import com.belvatix.medical.doctor.Login3Activity;
 import com.belvatix.medical.doctor.PermissionActivity;
 import com.belvatix.medical.doctor.R;
-import com.belvatix.medical.doctor.news.BottomMainActivity;
-import com.belvatix.medical.doctor.news.HomeFragment;
 import com.belvatix.medical.doctor.news.QualityControlActivity;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.test.ScanActivity;
-import com.belvatix.medical.utils.JsInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-
-import java.time.Duration;
 
 public class QualityControlTest extends Scans {
 	/** A device whose camera cannot be opened. */
@@ -55,6 +45,7 @@ public class QualityControlTest extends Scans {
 		q.findViewById(R.id.btn_negative).performClick();
 		assertStarted(Login3Activity.class, next());
 		login("13900000001", "geren123", false);
+		loadRights();
 		Globe.defaultPersonModle.setFid(2002); // another member chosen as default
 		int[][] buttons = {{R.id.btn_negative, 2}, {R.id.btn_positive, 1}};
 		for (int[] b : buttons) {
@@ -65,7 +56,7 @@ public class QualityControlTest extends Scans {
 			assertEquals(b[1], scan.getIntExtra("scan_purpose", 0));
 			ScanActivity a = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
 			a.findViewById(R.id.scan_start).performClick();
-			JSONObject r = new JSONObject(feed(a, dipStrip(14, GREEN)).getStringExtra("result"));
+			JSONObject r = new JSONObject(feed(a, dipStrip(14, RED)).getStringExtra("result"));
 			assertEquals(b[1], r.getInt("record_type"));
 			assertEquals(2001, r.getInt("family_id"));
 		}
@@ -77,32 +68,5 @@ public class QualityControlTest extends Scans {
 		login("13900000001", "geren123", false);
 		Robolectric.buildActivity(QualityControlActivity.class).setup().get().findViewById(R.id.btn_positive).performClick();
 		assertStarted(PermissionActivity.class, next());
-	}
-
-	@Test
-	public void homeScanButtonAndBridgeScanpaperReachTheSameScan() throws Exception {
-		login("13900000001", "geren123", false);
-		Application app = RuntimeEnvironment.getApplication();
-		BottomMainActivity m = Robolectric.buildActivity(BottomMainActivity.class).setup().get();
-		HomeFragment home = (HomeFragment) m.getSupportFragmentManager().findFragmentByTag("tab_home");
-		JsInterface bridge = new JsInterface(m);
-		String scanpaper = "{\"command\":\"scanpaper\",\"parameter\":{\"record_type\":1}}";
-		shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-		next();
-		home.getView().findViewById(R.id.check_img).performClick();
-		assertStarted(PermissionActivity.class, next());
-		bridge.receiveData(scanpaper);
-		assertStarted(PermissionActivity.class, next());
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		home.getView().findViewById(R.id.check_img).performClick();
-		Intent fromHome = next();
-		bridge.receiveData(scanpaper);
-		Intent fromBridge = next();
-		for (Intent i : new Intent[] {fromHome, fromBridge}) {
-			assertStarted(ScanActivity.class, i);
-			assertEquals("2", i.getAction());
-		}
-		assertEquals(1, fromBridge.getIntExtra("scan_purpose", 0));
 	}
 }

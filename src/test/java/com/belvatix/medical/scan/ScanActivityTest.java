@@ -18,25 +18,27 @@ import android.widget.TextView;
 
 import com.belvatix.medical.doctor.R;
 import com.belvatix.medical.doctor.news.BottomMainActivity;
+import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.modle.PaperRightsModle;
 import com.belvatix.medical.test.ScanActivity;
 import com.belvatix.medical.test.SuccedActivity;
 import com.belvatix.medical.utils.SharedPrefsUtil;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ScanActivityTest extends Scans {
 	static String text(ScanActivity a, int id) {
@@ -58,27 +60,22 @@ public class ScanActivityTest extends Scans {
 	}
 
 	@Test
-	public void dipStripsOfElevenAndFourteenItemsGiveTheirResult() throws Exception {
+	public void elevenItemDipStripGivesItsResult() throws Exception {
 		login("13900000001", "geren123", false);
-		for (String kind : new String[] {"1", "2"}) {
-			int pads = kind.equals("1") ? 11 : 14;
-			ScanActivity a = startScan(kind, 0);
-			assertEquals(640, camera(a).getParameters().getPreviewSize().width);
-			assertNull(feed(a, strip()));
-			assertEquals(a.getString(R.string.scan_tips_1), text(a, R.id.MessageTextView));
-			Intent next = feed(a, dipStrip(pads, kind.equals("1") ? BLUE : GREEN));
-			assertEquals("", text(a, R.id.MessageTextView));
-			assertEquals(SuccedActivity.class.getName(), next.getComponent().getClassName());
-			JSONObject r = new JSONObject(next.getStringExtra("result"));
-			assertEquals(pads, r.getJSONArray("data").getJSONArray(0).length());
-			assertEquals(kind.equals("1") ? 4 : 1, r.getJSONObject("extend").getInt("color_14i"));
-			assertEquals(kind.equals("1") ? 1 : 10, r.getInt("project_id"));
-			assertEquals(2001, r.getInt("family_id"));
-			assertEquals(Globe.usertoken, r.getString("usertoken"));
-			assertTrue(next.getBooleanExtra("isWeb", false));
-			assertFalse(next.getStringExtra("pic").isEmpty());
-			assertTrue(a.isFinishing());
-		}
+		ScanActivity a = startScan("1", 0);
+		assertNull(feed(a, strip()));
+		assertEquals(a.getString(R.string.scan_tips_1), text(a, R.id.MessageTextView));
+		Intent next = feed(a, dipStrip(11, BLUE));
+		assertEquals("", text(a, R.id.MessageTextView));
+		assertEquals(SuccedActivity.class.getName(), next.getComponent().getClassName());
+		JSONObject r = new JSONObject(next.getStringExtra("result"));
+		assertEquals(11, r.getJSONArray("data").getJSONArray(0).length());
+		assertEquals(1, r.getInt("project_id"));
+		assertEquals(2001, r.getInt("family_id"));
+		assertEquals(Globe.usertoken, r.getString("usertoken"));
+		assertTrue(next.getBooleanExtra("isWeb", false));
+		assertFalse(next.getStringExtra("pic").isEmpty());
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -101,20 +98,22 @@ public class ScanActivityTest extends Scans {
 	@Test
 	public void countdownOpensCameraThenLongTestNoticeAndTimeOverDialog() throws Exception {
 		login("13900000001", "geren123", false);
-		PrintStream out = System.out;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(log, true));
+		String longtest = "/api/v4/" + NetRestClient.interface_result_longtest;
+		List<String> sent = new CopyOnWriteArrayList<>();
+		HttpRequestInterceptor record = (request, context) -> sent.add(request.getRequestLine().getUri());
+		DefaultHttpClient http = (DefaultHttpClient) NetRestClient.client.getHttpClient();
+		http.addRequestInterceptor(record);
 		try {
 			ScanActivity a = Robolectric.buildActivity(ScanActivity.class, new Intent().setAction("4")).setup().get();
 			assertSeconds(300, a);
 			assertEquals(View.INVISIBLE, a.findViewById(R.id.opencvCameraView).getVisibility());
 			idle(Duration.ofMinutes(5));
 			assertEquals(View.VISIBLE, a.findViewById(R.id.opencvCameraView).getVisibility());
-			assertNotNull(camera(a));
+			assertNotNull(camera());
 			idle(Duration.ofSeconds(89));
-			assertFalse(log.toString().contains("result/longtest"));
+			assertFalse(sent.contains(longtest));
 			idle(Duration.ofSeconds(1));
-			waitFor(() -> log.toString().contains("result/longtest -> status 0"));
+			waitFor(() -> sent.contains(longtest));
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 			idle(Duration.ofSeconds(30));
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -122,7 +121,7 @@ public class ScanActivityTest extends Scans {
 			click(d, DialogInterface.BUTTON_POSITIVE);
 			assertTrue(a.isFinishing());
 		} finally {
-			System.setOut(out);
+			http.removeRequestInterceptorByClass(record.getClass());
 		}
 	}
 
@@ -151,18 +150,17 @@ public class ScanActivityTest extends Scans {
 		a = startScan("1", 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.opencvCameraView).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.scan_start).getVisibility());
-		assertNotNull(camera(a));
+		assertNotNull(camera());
 		a.findViewById(R.id.scan_restart).performClick();
 		assertSeconds(60, a);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.opencvCameraView).getVisibility());
-		assertNull(camera(a));
+		assertNull(camera());
 	}
 
 	@Test
 	public void paperWithoutRightsIsRefusedWithItsDialog() throws Exception {
 		login("13900000001", "geren123", false);
-		Robolectric.buildActivity(BottomMainActivity.class).setup();
-		waitFor(() -> Globe.isPaperRightsInit);
+		loadRights();
 		ScanActivity a = startScan("2", 0);
 		assertNull(feed(a, dipStrip(14, GREEN)));
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();

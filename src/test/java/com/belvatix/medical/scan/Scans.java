@@ -6,15 +6,18 @@ import android.content.Intent;
 import android.hardware.Camera;
 
 import com.belvatix.medical.AppTest;
+import com.belvatix.medical.OpenedCamera;
 import com.belvatix.medical.doctor.R;
+import com.belvatix.medical.doctor.news.BottomMainActivity;
 import com.belvatix.medical.modle.Globe;
-import com.belvatix.medical.test.NiaodaifuCameraView;
 import com.belvatix.medical.test.ScanActivity;
 import com.belvatix.medical.utils.AnalysisJsonUtils;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,8 +26,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** Helpers of the scan tests: logging in through the server, strip pictures as NV21 preview frames, scanning. */
+@Config(shadows = OpenedCamera.class)
 abstract class Scans extends AppTest {
 	static final int W = 480, H = 640, GREY = 0x5A5A5A, GREEN = 0x28C828, BLUE = 0x2828C8, RED = 0xC83C3C;
+
+	@Before
+	public void forgetCamera() {
+		OpenedCamera.last = null;
+	}
 
 	/** Logs in through site/loginnew and stores the reply as Login3Activity does. */
 	static void login(String mobile, String password, boolean institution) throws Exception {
@@ -42,6 +51,12 @@ abstract class Scans extends AppTest {
 		Globe.isInstitutionalUser = institution;
 		Globe.userModle = AnalysisJsonUtils.getUserModle(RuntimeEnvironment.getApplication(), reply);
 		Globe.defaultPersonModle = AnalysisJsonUtils.getLoginFamily(RuntimeEnvironment.getApplication(), reply);
+	}
+
+	/** Loads the user's paper rights as the app does: the main page asks setting/checkpermission. */
+	static void loadRights() {
+		Robolectric.buildActivity(BottomMainActivity.class).setup();
+		waitFor(() -> Globe.isPaperRightsInit);
 	}
 
 	/** Upright 480x640 picture: grey, with a strip at rows 90-125 made of the given cells of 30 px from column 20. */
@@ -103,15 +118,17 @@ abstract class Scans extends AppTest {
 		return a;
 	}
 
-	static Camera camera(ScanActivity a) {
-		return ((NiaodaifuCameraView) a.findViewById(R.id.opencvCameraView)).getCamera();
+	/** The camera the scan opened, or null once it is released. */
+	static Camera camera() {
+		Camera c = OpenedCamera.last;
+		return c == null || shadowOf(c).isReleased() ? null : c;
 	}
 
 	/** Feeds the frame three times (three steady frames give one reading) and returns what was started. */
 	static Intent feed(ScanActivity a, int[] picture) {
 		byte[] f = nv21(picture);
-		for (int k = 0; k < 3 && camera(a) != null; k++)
-			shadowOf(camera(a)).invokePreviewCallback(f);
+		for (int k = 0; k < 3 && camera() != null; k++)
+			shadowOf(camera()).invokePreviewCallback(f);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return next();
 	}

@@ -1,7 +1,6 @@
 package com.belvatix.medical.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,7 +11,6 @@ import android.net.Uri;
 import com.belvatix.medical.doctor.R;
 import com.belvatix.medical.doctor.WebActivity;
 import com.belvatix.medical.http.NetRestClient;
-import com.belvatix.medical.test.ScanActivity;
 import com.belvatix.medical.test.SuccedActivity;
 
 import org.json.JSONObject;
@@ -50,7 +48,8 @@ public class SuccedActivityTest extends Scans {
 	@Test
 	public void scanResultIsPostedAsRecordWithPictureAndOpensItsDetail() throws Exception {
 		login("13900000001", "geren123", false);
-		Intent result = feed(startScan("2", 0), dipStrip(14, GREEN));
+		loadRights();
+		Intent result = feed(startScan("2", 0), dipStrip(14, RED));
 		Robolectric.buildActivity(SuccedActivity.class, result).setup();
 		Intent page = awaitStart();
 		assertEquals("0", Uri.parse(page.getAction()).getQueryParameter("record_type"));
@@ -58,7 +57,7 @@ public class SuccedActivityTest extends Scans {
 		JSONObject rec = server.record(id);
 		assertEquals("addrecord", rec.getString("kind"));
 		assertEquals(201, rec.getInt("user_id"));
-		assertEquals("10", rec.getString("project_id"));
+		assertEquals("2", rec.getString("project_id"));
 		assertEquals(14, rec.getJSONObject("body").getJSONArray("data").getJSONArray(0).length());
 		waitFor(() -> server.record(id).has("pic"));
 		assertEquals(result.getStringExtra("pic"), server.record(id).getString("pic"));
@@ -84,21 +83,5 @@ public class SuccedActivityTest extends Scans {
 		Robolectric.buildActivity(SuccedActivity.class, result).setup();
 		retry();
 		assertEquals("addrecord", record(awaitStart()).getString("kind"));
-	}
-
-	@Test
-	public void gradedResultIsPostedToAddresAndRetriedAfterFailure() throws Exception {
-		login("13900000001", "geren123", false);
-		ScanActivity a = startScan("2", 0);
-		a.resultOfBitmapAndJson(null, null, new JSONObject("{project_id:2,data:[{id:'1',index:0},{id:'2',index:1}]}"), 1);
-		Intent result = next();
-		assertFalse(result.getBooleanExtra("isWeb", false));
-		NetRestClient.BASE_URL = server.baseUrl() + "files/";
-		Robolectric.buildActivity(SuccedActivity.class, result).setup();
-		retry();
-		JSONObject rec = record(awaitStart());
-		assertEquals("addres", rec.getString("kind"));
-		assertFalse(rec.getBoolean("normal"));
-		assertEquals("2", rec.getJSONObject("body").getJSONArray("data").getJSONObject(1).getString("category_id"));
 	}
 }

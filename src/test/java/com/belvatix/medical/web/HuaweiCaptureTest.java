@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.hardware.Camera;
 
 import com.belvatix.medical.AppTest;
+import com.belvatix.medical.OpenedCamera;
 import com.belvatix.medical.doctor.HuaweiCaptureActivity;
-import com.belvatix.medical.doctor.R;
-import com.belvatix.medical.test.NiaodaifuCameraView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -19,16 +17,17 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
+@Config(shadows = OpenedCamera.class)
 public class HuaweiCaptureTest extends AppTest {
 	@Test
 	public void qrCodeInPreviewFrameReturnsBarCode() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		HuaweiCaptureActivity activity = Robolectric.buildActivity(HuaweiCaptureActivity.class).setup().get();
-		Camera camera = ((NiaodaifuCameraView) activity.findViewById(R.id.capture_camera_view)).getCamera();
 
 		int width = 640, height = 480;
 		byte[] nv21 = new byte[width * height * 3 / 2];
@@ -39,7 +38,7 @@ public class HuaweiCaptureTest extends AppTest {
 			for (int x = 0; x < 300; x++)
 				if (code.get(x, y))
 					nv21[(90 + y) * width + 170 + x] = 16;
-		shadowOf(camera).invokePreviewCallback(nv21);
+		shadowOf(OpenedCamera.last).invokePreviewCallback(nv21);
 
 		assertTrue(activity.isFinishing());
 		ShadowActivity shadow = shadowOf(activity);

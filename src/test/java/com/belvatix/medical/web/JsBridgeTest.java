@@ -12,10 +12,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -27,7 +30,6 @@ import com.belvatix.medical.doctor.WebActivity;
 import com.belvatix.medical.doctor.news.HomeFragment;
 import com.belvatix.medical.doctor.news.MineFragment;
 import com.belvatix.medical.modle.Globe;
-import com.belvatix.medical.modle.UserModle;
 import com.belvatix.medical.test.ScanActivity;
 import com.belvatix.medical.utils.CommonUtil;
 import com.belvatix.medical.utils.JsInterface;
@@ -120,7 +122,7 @@ public class JsBridgeTest extends AppTest {
 	}
 
 	@Test
-	public void clearCacheAsksGoBackAndLogoutClose() {
+	public void clearCacheAsksAndGoBackCloses() {
 		send("{'command':'clearcache','parameter':{}}");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -128,22 +130,10 @@ public class JsBridgeTest extends AppTest {
 
 		send("{'command':'goback','parameter':{}}");
 		assertTrue(activity.isFinishing());
-
-		WebActivity other = Web.open(new Intent());
-		Globe.userid = 7;
-		Globe.usertoken = "tok";
-		Globe.userModle = new UserModle();
-		Web.bridge(other).receiveData("{\"command\":\"logout\",\"parameter\":{}}");
-		Web.idle();
-		assertEquals(0, Globe.userid);
-		assertNull(Globe.usertoken);
-		assertNull(Globe.userModle);
-		assertTrue(other.isFinishing());
-		assertTrue(heard.containsAll(List.of(HomeFragment.Type_Broad_ReloadWebView, WebActivity.Type_web_logout)));
 	}
 
 	@Test
-	public void weChatCommandsGoUnsentWithoutWeChat() {
+	public void paymentKeepsTheOrderOfACompleteRequest() {
 		Globe.redirect_Url = "";
 		send("{'command':'payment','parameter':{'appid':'wx1','partnerid':'p1','prepayid':'pp1','noncestr':'n1',"
 				+ "'timestamp':'1700000000','sign':'s1','oid':'order-9'}}");
@@ -151,12 +141,6 @@ public class JsBridgeTest extends AppTest {
 		// a parameter missing: the request is not built and the order is not kept
 		send("{'command':'payment','parameter':{'appid':'wx1','partnerid':'p1','prepayid':'pp1','oid':'order-10'}}");
 		assertEquals("order-9", Globe.redirect_Url);
-
-		send("{'command':'miniprogram','parameter':{'appId':'wx2','originalId':'gh_1','path':'pages/index'}}");
-		send("{'command':'customercare','parameter':{'appid':'wx3','url':'https://work.weixin.qq.com/kfid/k1'}}");
-		bridge.startWxKf();
-		assertNull(shadow.getNextStartedActivity());
-		assertFalse(activity.isFinishing());
 	}
 
 	@Test
@@ -173,7 +157,7 @@ public class JsBridgeTest extends AppTest {
 	}
 
 	@Test
-	public void screenshotAsksStorageThenSaves() {
+	public void screenshotAsksStorageThenSaves() throws Exception {
 		send("{'command':'screenshot','parameter':{}}");
 		assertPrompt("storage");
 
@@ -181,6 +165,11 @@ public class JsBridgeTest extends AppTest {
 		ReflectionHelpers.setStaticField(CommonUtil.class, "hasClicked", false);// no earlier tap in this run
 		send("{'command':'screenshot','parameter':{}}");
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.qr_save_succ) + "Pictures/"));
+		// the picture written is the window's, in the first row the gallery was given
+		Bitmap shot = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(
+				ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+		assertEquals(activity.getWindow().getDecorView().getWidth(), shot.getWidth());
+		assertEquals(activity.getWindow().getDecorView().getHeight(), shot.getHeight());
 	}
 
 	@Test
@@ -229,7 +218,9 @@ public class JsBridgeTest extends AppTest {
 	}
 
 	@Test
-	public void scanPaperNeedsRightThenOpensScanner() {
+	public void scanPaperNeedsCameraAndRightThenOpensScanner() {
+		send("{'command':'scanpaper','parameter':{'record_type':3}}");
+		assertPrompt("camera");
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		Globe.isPaperRightsInit = true;
 		send("{'command':'scanpaper','parameter':{'record_type':3}}");

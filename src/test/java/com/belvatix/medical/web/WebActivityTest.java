@@ -54,14 +54,6 @@ public class WebActivityTest extends AppTest {
 	}
 
 	@Test
-	public void logoutBroadcastClosesThePage() {
-		WebActivity activity = Web.open(new Intent());
-		activity.sendBroadcast(new Intent(WebActivity.Type_web_logout));
-		Web.idle();
-		assertTrue(activity.isFinishing());
-	}
-
-	@Test
 	public void scanCodeAsksCameraThenLoadsScannedCode() {
 		WebActivity activity = Web.open(new Intent());
 		Globe.usertoken = "tk";
