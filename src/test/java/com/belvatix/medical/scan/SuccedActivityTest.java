@@ -81,7 +81,8 @@ public class SuccedActivityTest extends Scans {
 	@Test
 	public void unreachableServerShowsRetryDialogWhoseRetryStoresTheRecord() throws Exception {
 		login("13900000001", "geren123", false);
-		Intent result = feed(startScan("2", 0), dipStrip(14, GREEN));
+		loadRights();
+		Intent result = feed(startScan("2", 0), dipStrip(14, RED));
 		int closed;
 		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			closed = free.getLocalPort();
