@@ -34,7 +34,7 @@ import com.belvatix.medical.utils.CommonUtil;
 public class BaseActivity extends AppCompatActivity {
 	protected String activity_fla = "BaseActivity";
 	LayoutInflater mInflater;
-	protected static Activity mContext;
+	protected Activity mContext;
 
 	protected DisplayImageOptions options; // 缓存配置信息
 	protected ImageLoader mImageLoader;
@@ -173,7 +173,7 @@ public class BaseActivity extends AppCompatActivity {
 	/**
 	 * 统一弹窗处理
 	 */
-	public static PopupWindow ShowPopWindow(View view, final WindowManager.LayoutParams lp){
+	public PopupWindow ShowPopWindow(View view, final WindowManager.LayoutParams lp){
         PopupWindow popWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popWindow.setOutsideTouchable(true);// 设置可触摸外部

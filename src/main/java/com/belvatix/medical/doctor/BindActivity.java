@@ -198,16 +198,17 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				timer.start();
-				btn_check.setClickable(false);
-				btn_check.setBackgroundResource(R.color.light_green_half);
 				try {
 					if(response.getInt("status")!=0){
 						showToast(response.getString("message"));
+						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				timer.start();
+				btn_check.setClickable(false);
+				btn_check.setBackgroundResource(R.color.light_green_half);
 			}
 
 			@Override

@@ -546,15 +546,15 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 super.onSuccess(statusCode, headers, response);
                 try {
                     int status = response.getInt("status");
-                    // Only a status that is present and non-zero stops here, with the server
-                    // message shown. A response without a status only prints the parse error and
-                    // carries on into the login steps below.
+                    // A non-zero status stops here, with the server message shown. A response
+                    // without a status stops too, after printing the parse error.
                     if (status != 0) {
                         showToast(response.getString("message"));
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // This must be set before the save below, because the saved user type is read back
                 // from Globe.
@@ -622,6 +622,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Globe.isInstitutionalUser = true;
                 Globe.userModle = AnalysisJsonUtils.getUserModle(Login3Activity.this, response);
@@ -683,6 +684,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Globe.isInstitutionalUser = false;
                 Globe.userModle = AnalysisJsonUtils.getUserModle(Login3Activity.this, response);
@@ -747,6 +749,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Globe.isInstitutionalUser = true;
                 Globe.userModle = AnalysisJsonUtils.getUserModle(Login3Activity.this, response);
@@ -1113,22 +1116,22 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onFinish() {
-            // Only the button of the type selected when the timer ends is made clickable again.
-            // The getcode button is re-enabled only here; no server response does it.
-            if(is_personal_user_type){
-                btn_check_personal_sms.setClickable(true);
-                btn_check_personal_sms.setBackgroundResource(R.color.home_blue);
-                btn_check_personal_sms.setText(R.string.get_code_again);
-            }else {
-                btn_check_institutional_sms.setClickable(true);
-                btn_check_institutional_sms.setBackgroundResource(R.color.home_blue);
-                btn_check_institutional_sms.setText(R.string.get_code_again);
-            }
+            // Both forms' buttons are made clickable again, since the form that asked for the
+            // code may not be the one shown now. The getcode buttons are re-enabled only here; no
+            // server response does it.
+            btn_check_personal_sms.setClickable(true);
+            btn_check_personal_sms.setBackgroundResource(R.color.home_blue);
+            btn_check_personal_sms.setText(R.string.get_code_again);
+            btn_check_institutional_sms.setClickable(true);
+            btn_check_institutional_sms.setBackgroundResource(R.color.home_blue);
+            btn_check_institutional_sms.setText(R.string.get_code_again);
         }
     };
 
     @Override
     protected void onDestroy() {//Activity被彻底销毁
+        // Cancelling stops later ticks from touching the buttons after the activity is destroyed.
+        timer.cancel();
         super.onDestroy();
         // registerCast is set in onCreate through InitBroad, so this unregisters the same receiver
         // instance.

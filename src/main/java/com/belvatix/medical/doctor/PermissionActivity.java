@@ -29,6 +29,8 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
     Button btn_certain;
     private RelativeLayout layout;
     String permissionTarget;
+    // The permission that the single launcher asked for, read back when its answer arrives.
+    String requested;
     ActivityResultLauncher<String> launcher;
     private ActivityResultLauncher<String[]> multipleLauncher;
     public final String CAMERA = Manifest.permission.CAMERA;
@@ -79,7 +81,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
                    if(!result){
                        // Permission was not granted
                        if (permissionTarget != null){
-                           if (permissionTarget.equals("camera")){
+                           if (CAMERA.equals(requested)){
                                // After a denial, a false answer here means the system will not
                                // show the dialog again, so the app settings screen is the only
                                // remaining route.
@@ -95,9 +97,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
                                    startActivity(intent);
                                }
                            }else {
-                               if (!(shouldShowRequestPermissionRationale(STORAGE)) ||
-                                       !(shouldShowRequestPermissionRationale(STORAG33)) ||
-                                       !(shouldShowRequestPermissionRationale(STORAG34))) {
+                               if (!(shouldShowRequestPermissionRationale(requested))) {
                                    // case: disable ask for permission
                                    CommonUtil.ShowToast(mContext, getString(R.string.storage_permission));
                                    // Open the app settings screen to let the user enable storage access
@@ -118,12 +118,14 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
         multipleLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
                 result -> {
-                    // Each denied permission that can no longer be asked for shows the toast and
-                    // starts the settings screen on its own.
+                    // The first denied permission that can no longer be asked for shows the toast and
+                    // starts the settings screen, once for all of them.
+                    boolean[] settingsOpened = {false};
                     result.forEach((permission, granted) -> {
                         if(!granted){
                             System.out.println(permission + " denied.");
-                            if (!(shouldShowRequestPermissionRationale(permission))){
+                            if (!(shouldShowRequestPermissionRationale(permission)) && !settingsOpened[0]){
+                                settingsOpened[0] = true;
                                 System.out.println("Show rationale for " +permission);
                                 CommonUtil.ShowToast(mContext,getString(R.string.storage_permission));
                                 // Open the app settings screen to let the user enable storage access
@@ -147,7 +149,8 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()){
             case R.id.permission_camera_ischeck:
                 if (PermissionChecker.checkSelfPermission(this, CAMERA) != PermissionChecker.PERMISSION_GRANTED) {
-                    launcher.launch(CAMERA);
+                    requested = CAMERA;
+                    launcher.launch(requested);
                 }
                 break;
             case R.id.permission_storage_ischeck:
@@ -165,11 +168,13 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
                     }
                 }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                     if (PermissionChecker.checkSelfPermission(this, STORAG33) != PermissionChecker.PERMISSION_GRANTED) {
-                        launcher.launch(STORAG33);
+                        requested = STORAG33;
+                        launcher.launch(requested);
                     }
                 }else{
                     if (PermissionChecker.checkSelfPermission(this, STORAGE) != PermissionChecker.PERMISSION_GRANTED) {
-                        launcher.launch(STORAGE);
+                        requested = STORAGE;
+                        launcher.launch(requested);
                     }
                 }
                 break;

@@ -176,10 +176,10 @@ public class RegisterActivity extends BaseActivity {
     private final InputFilter filter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // Only an insertion that is exactly one space is dropped: returning "" removes it, and
-            // null keeps the input as typed.
-            if (source.equals(" "))
-                return "";
+            // An insertion with spaces, typed or pasted, plain or styled, is kept without them, and
+            // null keeps any other input as typed.
+            if (source.toString().contains(" "))
+                return source.toString().replace(" ", "");
             else
                 return null;
         }

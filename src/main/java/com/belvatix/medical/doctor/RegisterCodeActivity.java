@@ -142,12 +142,17 @@ public class RegisterCodeActivity extends BaseActivity {
                                     }
                                 }).create().show();
                     }
-                    // Enabled again after success or failure so another code can be requested.
-                    btn_check.setEnabled(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
+            }
+
+            @Override
+            public void onFinish() {
+                // Enabled again after any reply or a failure with none, so another code can be
+                // requested.
+                btn_check.setEnabled(true);
             }
         };
         NetRestClient.get(this, NetRestClient.interface_sms_code, param, handler);

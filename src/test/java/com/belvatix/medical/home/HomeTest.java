@@ -18,9 +18,13 @@ import com.belvatix.medical.doctor.R;
 import com.belvatix.medical.doctor.WebActivity;
 import com.belvatix.medical.doctor.news.BottomMainActivity;
 import com.belvatix.medical.doctor.news.HomeFragment;
+import com.belvatix.medical.doctor.news.MineFragment;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.test.ScanActivity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,6 +117,22 @@ public class HomeTest extends HomeBase {
 		main.sendBroadcast(new Intent(HomeFragment.Type_Broad_Person)); // members again, with the server's default
 		waitFor(() -> Globe.defaultPersonModle.getFid() == 2001);
 		assertEquals("陈晨", title.getText().toString());
+	}
+
+	@Test
+	public void recreatedTabViewsKeepOneReceiverEach() {
+		open();
+		Intent[] broadcasts = {new Intent(HomeFragment.Type_Broad_Person), new Intent(MineFragment.Type_Broad_UpdateUser)};
+		int home = shadowOf(main.getApplication()).getReceiversForIntent(broadcasts[0]).size();
+		int mine = shadowOf(main.getApplication()).getReceiversForIntent(broadcasts[1]).size();
+		FragmentManager fm = main.getSupportFragmentManager();
+		for (String tag : new String[]{"tab_home", "tab_mine"}) {
+			Fragment f = fm.findFragmentByTag(tag);
+			fm.beginTransaction().detach(f).commitNow();
+			fm.beginTransaction().attach(f).commitNow();
+		}
+		assertEquals(home, shadowOf(main.getApplication()).getReceiversForIntent(broadcasts[0]).size());
+		assertEquals(mine, shadowOf(main.getApplication()).getReceiversForIntent(broadcasts[1]).size());
 	}
 
 	@Test

@@ -3,9 +3,11 @@ package com.belvatix.medical.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
@@ -15,11 +17,15 @@ import com.belvatix.medical.doctor.Login3Activity;
 import com.belvatix.medical.doctor.R;
 import com.belvatix.medical.doctor.RegisterActivity;
 import com.belvatix.medical.doctor.RegisterCodeActivity;
+import com.belvatix.medical.http.NetRestClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 public class RegisterTest extends LoginCase {
 	/** From the login link through both screens; returns the code screen and the open password screen. */
@@ -80,6 +86,18 @@ public class RegisterTest extends LoginCase {
 	}
 
 	@Test
+	public void unreachableServerLetsTheCodeBeAskedAgain() throws Exception {
+		RegisterCodeActivity rc = Robolectric.buildActivity(RegisterCodeActivity.class).setup().get();
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			NetRestClient.BASE_URL = "http://127.0.0.1:" + free.getLocalPort() + "/api/";
+		}
+		type(rc, R.id.register_mobile, "13655550002");
+		click(rc, R.id.register_getcode);
+		assertFalse(rc.findViewById(R.id.register_getcode).isEnabled());
+		waitFor(() -> rc.findViewById(R.id.register_getcode).isEnabled());
+	}
+
+	@Test
 	public void checksOfBothScreens() {
 		RegisterCodeActivity rc = Robolectric.buildActivity(RegisterCodeActivity.class).setup().get();
 		type(rc, R.id.register_mobile, "12a");
@@ -87,10 +105,12 @@ public class RegisterTest extends LoginCase {
 		assertEquals("请输入正确的手机号", toast());
 		pass(1);
 		type(rc, R.id.register_mobile, "13900000001");
+		Robolectric.buildActivity(RegisterCodeActivity.class).setup().destroy(); // a screen opened over this one and closed
 		click(rc, R.id.register_getcode);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("该手机号已注册，请直接登录", org.robolectric.Shadows.shadowOf(d).getMessage().toString());
+		assertSame(rc, ((ContextWrapper) d.getContext()).getBaseContext());
 		assertTrue(rc.findViewById(R.id.register_getcode).isEnabled());
 		click(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertNotNull(startedOf(Login3Activity.class));

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -77,7 +79,21 @@ public class ScreensTest extends LoginCase {
 		PermissionActivity a = open("storage", View.GONE, View.VISIBLE);
 		answer(a, R.id.permission_storage_ischeck, false, READ_MEDIA_IMAGES, READ_MEDIA_VISUAL_USER_SELECTED);
 		assertEquals(a.getString(R.string.storage_permission), toast());
-		assertSettingsOpened(2);
+		assertSettingsOpened(1);
+	}
+
+	@Test
+	public void storageDeniedOnceOnAndroid13AsksAgainNextTime() {
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
+		try {
+			PermissionActivity a = open("storage", View.GONE, View.VISIBLE);
+			shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(READ_MEDIA_IMAGES, true);
+			answer(a, R.id.permission_storage_ischeck, false, READ_MEDIA_IMAGES);
+			assertNull(toast());
+			assertSettingsOpened(0);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
 	}
 
 	@Test

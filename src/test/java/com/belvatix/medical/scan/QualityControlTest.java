@@ -47,7 +47,7 @@ public class QualityControlTest extends Scans {
 		login("13900000001", "geren123", false);
 		loadRights();
 		Globe.defaultPersonModle.setFid(2002); // another member chosen as default
-		int[][] buttons = {{R.id.btn_negative, 2}, {R.id.btn_positive, 1}};
+		int[][] buttons = {{R.id.btn_negative, 2}, {R.id.btn_positive, 1}, {R.id.right_btn_text, 3}};
 		for (int[] b : buttons) {
 			q.findViewById(b[0]).performClick();
 			Intent scan = next();

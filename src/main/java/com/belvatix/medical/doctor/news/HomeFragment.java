@@ -529,8 +529,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * it cannot be unregistered twice.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each onCreateView registers a new receiver, so each view's own is unregistered with it.
         if (resultCast != null) {
             mContext.unregisterReceiver(resultCast);
         }

@@ -107,10 +107,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Clearing the field after unregistering means a repeated onDestroy does not unregister
-        // twice.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregistered with the view, since each onCreateView registers a new receiver. Clearing
+        // the field after unregistering means a repeated call does not unregister twice.
         if (resultCast != null) {
             mContext.unregisterReceiver(resultCast);
         }

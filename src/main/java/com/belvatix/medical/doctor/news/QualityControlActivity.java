@@ -80,6 +80,7 @@ public class QualityControlActivity extends BaseActivity implements View.OnClick
             intent.putExtra("title", NetRestClient.mCameraName[0]);
             intent.setAction("2");
             intent.putExtra("scan_purpose", 3);
+            intent.setClass(mContext, ScanActivity.class);
             startActivity(intent);
         }
 
