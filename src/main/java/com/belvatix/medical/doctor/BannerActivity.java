@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.belvatix.medical.doctor.news.BottomMainActivity;
+import com.belvatix.medical.doctor.news.GoodsDetailActivity;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.utils.CommonUtil;
@@ -86,6 +87,9 @@ public class BannerActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.e("TAG", url);
+				if (GoodsDetailActivity.openOutside(BannerActivity.this, url)) {
+					return true;
+				}
 				if (url.contains("site/login")) {
 					startActivity(new Intent(mContext, Login3Activity.class));
 					BannerActivity.super.finish();// 不走本类的 finish：它会返回上一页或再打开首页，盖住登录页
@@ -183,6 +187,11 @@ public class BannerActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == FILECHOOSER_RESULTCODE) {
+			if (mUploadMessage != null) {
+				mUploadMessage.onReceiveValue(data == null || resultCode != RESULT_OK ? null : data.getData());
+				mUploadMessage = null;
+				return;
+			}
 			if (null == mUploadMessage5)
 				return;
 			Uri result = null;
@@ -191,14 +200,18 @@ public class BannerActivity extends BaseActivity {
 				mUploadMessage5 = null;
 				return;
 			}
-			if (data == null)
+			if (data == null) {
+				mUploadMessage5.onReceiveValue(null);
+				mUploadMessage5 = null;
 				return;
+			}
 			if (data != null) {
 				if (resultCode == RESULT_OK) {
 					result = data == null ? null : data.getData();
 				}
 			}
-			mUploadMessage5.onReceiveValue(new Uri[] { result });
+			mUploadMessage5.onReceiveValue(result == null ? null : new Uri[] { result });
+			mUploadMessage5 = null;
 		}
 	}
 }

@@ -19,6 +19,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.belvatix.medical.doctor.news.BottomMainActivity;
+import com.belvatix.medical.doctor.news.GoodsDetailActivity;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.utils.CommonUtil;
 import com.belvatix.medical.utils.JsInterface;
@@ -80,6 +81,9 @@ public class BannerWebActivity extends BaseActivity {
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (GoodsDetailActivity.openOutside(BannerWebActivity.this, url)) {
+					return true;
+				}
 				if (url.contains("site/login")) {
 					startActivity(new Intent(mContext, Login3Activity.class));
 					finish();
@@ -175,6 +179,11 @@ public class BannerWebActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == FILECHOOSER_RESULTCODE) {
+			if (mUploadMessage != null) {
+				mUploadMessage.onReceiveValue(data == null || resultCode != RESULT_OK ? null : data.getData());
+				mUploadMessage = null;
+				return;
+			}
 			if (null == mUploadMessage5 ){
 				return;
 			}
@@ -185,6 +194,8 @@ public class BannerWebActivity extends BaseActivity {
 				return;
 			}
 			if (data == null) {
+				mUploadMessage5.onReceiveValue(null);
+				mUploadMessage5 = null;
 				return;
 			}
 			if (data != null) {
@@ -192,7 +203,8 @@ public class BannerWebActivity extends BaseActivity {
 					result = data == null ? null : data.getData();
 				}
 			}
-			mUploadMessage5.onReceiveValue( new Uri[]{result} );
+			mUploadMessage5.onReceiveValue( result == null ? null : new Uri[]{result} );
+			mUploadMessage5 = null;
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.belvatix.medical.AppTest;
@@ -68,6 +69,8 @@ public class StorePagesTest extends AppTest {
 		Globe.usertoken = "tok";
 		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
 		assertEquals(NetRestClient.Stroe_IsLoging_URL + "?token=tok&platform=2", loaded(store));
+		// http pictures still load in the https shop, http scripts do not
+		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, Web.webView(store).getSettings().getMixedContentMode());
 
 		assertTrue(follow(store, SHOP + "site/index?x=1"));
 		assertEquals(NetRestClient.Stroe_URL, loaded(store));
@@ -109,9 +112,15 @@ public class StorePagesTest extends AppTest {
 			assertEquals(type.getSimpleName(), "order-7", Globe.redirect_Url);
 			assertTrue(follow(page, SHOP + "order/fee?payway=1&oid=order-8"));
 			assertEquals("order-7", Globe.redirect_Url);
+			// a link to another site opens in the browser, not in this page that holds the bridge
+			assertTrue(follow(page, "https://www.example.org/news"));
+			assertEquals(type.getSimpleName(), SHOP + "goods/view?id=5", loaded(page));
+			assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
 
+			shadowOf(Web.webView(page)).setCanGoBack(true);
 			assertTrue(follow(page, SHOP + "site/login?back=1"));
 			assertEquals(type.getSimpleName(), Login3Activity.class.getName(), started(page));
+			assertNull(type.getSimpleName(), started(page));
 			assertTrue(page.isFinishing());
 		}
 	}
@@ -123,6 +132,10 @@ public class StorePagesTest extends AppTest {
 		assertEquals(SHOP + "order/confirm?id=5&from=2", loaded(page));
 		assertTrue(follow(page, SHOP + "goods/view?id=6"));
 		assertEquals(SHOP + "goods/view?id=6", loaded(page));
+		GoodsDetailActivity away = open(GoodsDetailActivity.class, "https://www.example.org/news");
+		assertNull(loaded(away));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(away).getNextStartedActivity().getAction());
+		assertTrue(away.isFinishing());
 
 		ShadowWebView web = shadowOf(Web.webView(page));
 		web.setCanGoBack(true);

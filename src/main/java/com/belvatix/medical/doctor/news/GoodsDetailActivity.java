@@ -1,6 +1,7 @@
 package com.belvatix.medical.doctor.news;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,7 +88,11 @@ public class GoodsDetailActivity extends BaseActivity {
 		if (getIntent().getAction() != null) {
 			web_url = getIntent().getAction();
 		}
-		webView.loadUrl(web_url);
+		if (openOutside(this, web_url)) {
+			finish();
+		} else {
+			webView.loadUrl(web_url);
+		}
 
 		webView.setWebViewClient(new WebViewClient() {
 
@@ -102,6 +107,9 @@ public class GoodsDetailActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.e("TAG", url);
+				if (openOutside(GoodsDetailActivity.this, url)) {
+					return true;
+				}
 				if (url.contains("confirm")) {
 					view.loadUrl(url + "&from=2");
 				} else if (url.contains("site/login")) {
@@ -121,6 +129,23 @@ public class GoodsDetailActivity extends BaseActivity {
 		});
 	}
 
+
+	/**
+	 * 别的站点的页面交给浏览器打开，不进带 Android 桥的 web view，返回 true；
+	 * 本应用的页面（medapp.example 各主机，和支付后订单页的 shop.example）返回 false
+	 */
+	public static boolean openOutside(Activity activity, String url) {
+		String host = Uri.parse(url).getHost();
+		if (host != null && (host.endsWith(".medapp.example") || host.equals("shop.example"))) {
+			return false;
+		}
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
 
 	/**
 	 * 微信支付的处理
@@ -206,6 +231,11 @@ public class GoodsDetailActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == FILECHOOSER_RESULTCODE) {
+			if (mUploadMessage != null) {
+				mUploadMessage.onReceiveValue(data == null || resultCode != RESULT_OK ? null : data.getData());
+				mUploadMessage = null;
+				return;
+			}
 			if (null == mUploadMessage5) {
 				return;
 			}
@@ -217,12 +247,15 @@ public class GoodsDetailActivity extends BaseActivity {
 			}
 
 			if (null == data) {
+				mUploadMessage5.onReceiveValue(null);
+				mUploadMessage5 = null;
 				return;
 			}
 			if (data != null && resultCode == RESULT_OK) {
 				result = data.getData();
 			}
-			mUploadMessage5.onReceiveValue(new Uri[]{result});
+			mUploadMessage5.onReceiveValue(result == null ? null : new Uri[]{result});
+			mUploadMessage5 = null;
 		}
 	}
 }

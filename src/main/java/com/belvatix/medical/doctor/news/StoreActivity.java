@@ -65,9 +65,9 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 					+ "&platform=2";
 		}
 		webView.loadUrl(web_url);
-		// 将商城的链接设置可以混合模式加载
+		// 商城页里的 http 图片照常混合加载，http 脚本等主动内容不加载（兼容模式）
 		try {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
