@@ -55,8 +55,8 @@ public class UpdateService extends Service {
     }
 
     /**
-     * Each start request registers another cancel receiver, posts the notification and starts
-     * another download thread.
+     * Each start request registers the cancel receiver (once per service), posts the notification
+     * and starts another download thread.
      */
     @Override
     @Deprecated
@@ -77,7 +77,8 @@ public class UpdateService extends Service {
             registerBroader();
             // 通知
             setUpNotifiction();
-            // 开启线程
+            // 开启线程（上一次下载完成或取消时留下的 canceled 先清掉）
+            canceled = false;
             new Thread(new DownApkRunnable()).start();
         } else {
             Toast.makeText(this, "SD\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
@@ -87,6 +88,14 @@ public class UpdateService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (canceledReceiver != null) {
+            unregisterReceiver(canceledReceiver);
+        }
     }
 
     /**
@@ -143,17 +152,23 @@ public class UpdateService extends Service {
         }
     }
 
+    private CanceledReceiver canceledReceiver;
+
     /**
      * 注册广播
      */
     public void registerBroader() {
+        if (canceledReceiver != null) {
+            return;
+        }
+        canceledReceiver = new CanceledReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("canceled");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // android 13 动态注册广播接收器必须指定导出标志
-            registerReceiver(new CanceledReceiver(), filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(canceledReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(new CanceledReceiver(), filter);
+            registerReceiver(canceledReceiver, filter);
         }
     }
 

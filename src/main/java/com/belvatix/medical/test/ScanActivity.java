@@ -413,6 +413,9 @@ public class ScanActivity extends BaseActivity implements NiaodaifuCameraBridgeV
         super.onDestroy();
         timer.cancel();
         checkTimer.cancel();
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
         if (mOpencvCameraView != null) {
             mOpencvCameraView.disableView();
             mOpencvCameraView.setKeepScreenOn(false);
@@ -438,10 +441,14 @@ public class ScanActivity extends BaseActivity implements NiaodaifuCameraBridgeV
 
         strategy.setMaxExposureCompensation(mOpencvCameraView.getMaxExposureCompensation());
 
-         // scan_rect is set only inside setScanFan, so the overlay layout, the animator and
-         // strategy.start run only on the first camera start of this activity.
+         // scan_rect is set only inside setScanFan, so the overlay layout and the animator are set
+         // up only on the first camera start of this activity; a later start (after onPause
+         // stopped the camera and, through onCameraViewStopped, the strategy) starts the strategy
+         // again.
          if (scan_rect == null) {
         setScanFan(mWindow.getDefaultDisplay().getWidth(), mWindow.getDefaultDisplay().getHeight());
+         } else {
+             strategy.start(roi);
          }
 
     }

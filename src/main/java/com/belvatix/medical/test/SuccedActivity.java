@@ -128,6 +128,9 @@ public class SuccedActivity extends BaseActivity {
 					mContext,
 					getResources().getString(R.string.data_err)
 							+ json.toString(), Toast.LENGTH_LONG).show();
+			// A result that could not be read whole is not uploaded.
+			finish(false);
+			return;
 		}
 
 		// The handler is kept in a field so the retry buttons can post again with this same
@@ -302,13 +305,13 @@ public class SuccedActivity extends BaseActivity {
 						intent.setClass(mContext, WebActivity.class);
 						intent.setAction(NetRestClient.OV_URL);
 						break;
-					case 6:
-						break;
 					default:
 						// The image upload starts only here, once the server has returned a
 						// record_id to attach it to. The picture comes from the "pic" intent
-						// extra.
+						// extra, which the Mau strip (project 6) does not carry, so it joins below
+						// the upload and opens the same record detail page.
 						uploadImage(jsonData.getString("record_id"));
+					case 6:
 						intent.setClass(mContext, WebActivity.class);
 						intent.setAction(NetRestClient.webrecordDetailUrl
 								+ "?channel=android" + "&platform=2"
@@ -354,9 +357,6 @@ public class SuccedActivity extends BaseActivity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										SuccedActivity.this.finish(false);
-										ScanActivity.mActivity.finish();
-
 										NetRestClient.postJson(mContext,
 												NetRestClient.interface_result_addrecord,
 												json.toString(),

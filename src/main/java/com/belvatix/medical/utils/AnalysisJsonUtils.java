@@ -79,12 +79,10 @@ public class AnalysisJsonUtils {
 			modle.setGoodsId(object.getInt("goods_id"));
 			modle.setGoodsName(object.getString("goods_name"));
 			modle.setGoodsPic(object.getString("goods_icon"));
-			// The price is read through toString() so either a JSON number or a numeric string
-			// works: 12.5 and "12.50" both give 12.5. A non-numeric value throws
-			// NumberFormatException, which is not a JSONException and so is not caught by the try
-			// in getOrderListModles.
-			modle.setGoodsPrice(Double.valueOf(object.get("goods_price")
-					.toString()));
+			// getDouble takes either a JSON number or a numeric string: 12.5 and "12.50" both give
+			// 12.5. A null or non-numeric price throws JSONException, which the try in
+			// getOrderListModles catches.
+			modle.setGoodsPrice(object.getDouble("goods_price"));
 			modle.setGoodsNum(object.getInt("goods_order_amount"));
 			data.add(modle);
 		}
@@ -115,8 +113,7 @@ public class AnalysisJsonUtils {
 			modle.setGoodsLimit(object.getInt("goods_limit"));
 			modle.setGoodsName(object.getString("goods_name"));
 			modle.setGoodsPic(object.getString("goods_icon"));
-			modle.setGoodsPrice(Double.valueOf(object.get("goods_price")
-					.toString()));
+			modle.setGoodsPrice(object.getDouble("goods_price"));
 			modle.setStoreId(object.getInt("store_id"));
 			// The quantity starts at 0 here. The order parsers read goods_order_amount instead.
 			modle.setGoodsNum(0);
@@ -134,8 +131,6 @@ public class AnalysisJsonUtils {
 			modle.setGoodsId(object.getInt("goods_id"));
 			modle.setGoodsName(object.getString("goods_name"));
 			modle.setGoodsPic(object.getString("goods_icon"));
-			// Unlike the other goods parsers, the price here goes through getDouble rather than
-			// Double.valueOf.
 			modle.setGoodsPrice(object.getDouble("goods_price"));
 			modle.setGoodsNum(object.getInt("goods_order_amount"));
 			data.add(modle);

@@ -545,7 +545,7 @@ public class JsInterface {
                 try {
                     screenShotAbsolutePath = ImageUtils.screenshot(context, ((Activity) context).getWindow().getDecorView().getRootView());
                 } catch (FileNotFoundException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 if (screenShotAbsolutePath != null) {
                     CommonUtil.ShowToast((Activity) context, context.getResources().getString(R.string.qr_save_succ) + screenShotAbsolutePath);

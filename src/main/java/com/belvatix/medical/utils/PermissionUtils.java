@@ -17,7 +17,7 @@ public class PermissionUtils {
     public static  boolean checkPermission(Activity activity, String[] permissions, int requestCode) {
 
         //检查权限是否都已授予
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> shouldRequestPermissionList = new ArrayList();
             for (String item : permissions) {
                 int checkSelfPermission = ContextCompat.checkSelfPermission(activity, item);

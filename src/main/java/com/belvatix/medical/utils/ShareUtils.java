@@ -91,6 +91,7 @@ public class ShareUtils {
 		@Override
 		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 			Toast.makeText(act, "分享成功", Toast.LENGTH_SHORT).show();
+			addPoint();
 		}
 		
 		@Override
@@ -136,9 +137,6 @@ public class ShareUtils {
   				// Weibo has no separate link field here, so the URL is appended to the text.
   				paramsToShare.setText(title + url);
   			}
-  			// Points are requested when content is prepared for a platform, not from onComplete,
-  			// so a cancelled share still triggers the request.
-  			addPoint();
   		}
   	}
   	// 完成任务接口，分享成功并增加积分

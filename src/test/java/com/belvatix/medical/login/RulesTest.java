@@ -18,12 +18,14 @@ import com.belvatix.medical.utils.SharedPrefsUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -131,5 +133,13 @@ public class RulesTest extends LoginCase {
 		JSONObject none = new JSONObject("{'status':0}");
 		assertNull(AnalysisJsonUtils.getLoginFamily(c, none));
 		assertTrue(AnalysisJsonUtils.getLoginFamilys(c, none).isEmpty());
+	}
+
+	@Test
+	public void orderListDropsOnlyTheGroupWithANullPrice() throws Exception {
+		String group = "{'order_pay_sn':'p','order_price':'9','orderdata':[{'order_userwords':'','goods_order_id':1,'order_payway':1,'goods_order_number':'n',"
+				+ "'order_price':'9','order_status':1,'detail_data':[{'goods_id':1,'goods_name':'g','goods_icon':'i','goods_price':%s,'goods_order_amount':2}]}]}";
+		JSONArray groups = new JSONArray("[" + String.format(group, "null") + "," + String.format(group, "'12.50'") + "]");
+		assertEquals(1, AnalysisJsonUtils.getOrderListModles(new ArrayList<>(), groups).size());
 	}
 }

@@ -1,6 +1,7 @@
 package com.belvatix.medical.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -67,7 +68,7 @@ public class SuccedActivityTest extends Scans {
 	}
 
 	@Test
-	public void lineResultsOpenPregnancyAndOvulationPages() throws Exception {
+	public void lineResultsOpenPregnancyOvulationAndMauPages() throws Exception {
 		login("13900000001", "geren123", false);
 		String[][] kinds = {{"4", NetRestClient.PregnantUrl}, {"3", NetRestClient.OV_URL}};
 		for (String[] k : kinds) {
@@ -76,6 +77,9 @@ public class SuccedActivityTest extends Scans {
 			assertEquals(k[1], page.getAction());
 			assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
 		}
+		// the Mau strip opens the detail of its stored record
+		Robolectric.buildActivity(SuccedActivity.class, feed(startScan("6", 0), lineStrip(true))).setup();
+		assertEquals("6", record(awaitStart()).getString("project_id"));
 	}
 
 	@Test
@@ -88,7 +92,13 @@ public class SuccedActivityTest extends Scans {
 			closed = free.getLocalPort();
 		}
 		NetRestClient.BASE_URL = "http://127.0.0.1:" + closed + "/api/";
-		Robolectric.buildActivity(SuccedActivity.class, result).setup();
+		SuccedActivity screen = Robolectric.buildActivity(SuccedActivity.class, result).setup().get();
+		// a retry while the server is still away fails again: the screen stays to ask again
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		assertFalse(screen.isFinishing());
 		retry();
 		assertEquals("addrecord", record(awaitStart()).getString("kind"));
 	}
