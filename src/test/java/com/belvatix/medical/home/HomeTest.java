@@ -123,16 +123,16 @@ public class HomeTest extends HomeBase {
 	public void recreatedTabViewsKeepOneReceiverEach() {
 		open();
 		Intent[] broadcasts = {new Intent(HomeFragment.Type_Broad_Person), new Intent(MineFragment.Type_Broad_UpdateUser)};
-		int home = shadowOf(main.getApplication()).getReceiversForIntent(broadcasts[0]).size();
-		int mine = shadowOf(main.getApplication()).getReceiversForIntent(broadcasts[1]).size();
+		int homeReceivers = shadowOf(main.getApplication()).getReceiversForIntent(broadcasts[0]).size();
+		int mineReceivers = shadowOf(main.getApplication()).getReceiversForIntent(broadcasts[1]).size();
 		FragmentManager fm = main.getSupportFragmentManager();
 		for (String tag : new String[]{"tab_home", "tab_mine"}) {
 			Fragment f = fm.findFragmentByTag(tag);
 			fm.beginTransaction().detach(f).commitNow();
 			fm.beginTransaction().attach(f).commitNow();
 		}
-		assertEquals(home, shadowOf(main.getApplication()).getReceiversForIntent(broadcasts[0]).size());
-		assertEquals(mine, shadowOf(main.getApplication()).getReceiversForIntent(broadcasts[1]).size());
+		assertEquals(homeReceivers, shadowOf(main.getApplication()).getReceiversForIntent(broadcasts[0]).size());
+		assertEquals(mineReceivers, shadowOf(main.getApplication()).getReceiversForIntent(broadcasts[1]).size());
 	}
 
 	@Test
