@@ -26,7 +26,7 @@ import java.util.Map;
  * 扫一扫: reads a bar code or QR code from the camera preview with ZXing. On the first code read
  * it returns RESULT_OK with the code's text in the "barCode" extra and closes; the back button
  * closes with RESULT_CANCELED. MineFragment and JsInterface start it for result with request code
- * 10087.
+ * Globe.REQUEST_SCAN_HUAWEI.
  */
 public class HuaweiCaptureActivity extends BaseActivity implements NiaodaifuCameraBridgeViewBase.NiaodaifuCameraViewListener2, View.OnClickListener {
 

@@ -88,7 +88,7 @@ public class ScanActivity extends BaseActivity implements NiaodaifuCameraBridgeV
     public static int mDeHeight;
     public static int mDeWidth;
     private final boolean isLocked = false;
-    private final int cameraIndex = 99;
+    private final int cameraIndex = NiaodaifuCameraBridgeViewBase.CAMERA_ID_BACK;
     /**
      * 是否关闭activity,  默认false不关闭
      */
@@ -168,7 +168,7 @@ public class ScanActivity extends BaseActivity implements NiaodaifuCameraBridgeV
         super.onCreate(savedInstanceState);
         // From API 35, edge-to-edge layout is enforced, so the legacy fullscreen flags are used
         // only below it.
-        if(Build.VERSION.SDK_INT < 35) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -182,7 +182,7 @@ public class ScanActivity extends BaseActivity implements NiaodaifuCameraBridgeV
         initBroad();
         // With edge-to-edge on, the return bar and timer tips are pushed down 30 dp so they clear
         // the status bar.
-        if(Build.VERSION.SDK_INT > 34){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             RelativeLayout rl_return = (RelativeLayout)findViewById(R.id.rl_return);
             RelativeLayout rl_timer_tips = (RelativeLayout)findViewById(R.id.rl_timer_tips);
             RelativeLayout.LayoutParams params_return = (RelativeLayout.LayoutParams)rl_return.getLayoutParams();
@@ -1027,7 +1027,7 @@ public class ScanActivity extends BaseActivity implements NiaodaifuCameraBridgeV
         intentFilter.addAction(Type_Broad_SCAN_NORIGHT);
         // From API 33, a runtime receiver must declare whether it is exported, and registration
         // without the flag is rejected.
-        if (Build.VERSION.SDK_INT >= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             mContext.registerReceiver(resultCast, intentFilter, Context.RECEIVER_EXPORTED);
         }else {
             mContext.registerReceiver(resultCast, intentFilter);

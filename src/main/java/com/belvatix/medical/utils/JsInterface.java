@@ -295,13 +295,13 @@ public class JsInterface {
         }
 
         Intent intent = new Intent(context, HuaweiCaptureActivity.class);
-        ((Activity) context).startActivityForResult(intent, 10087);
+        ((Activity) context).startActivityForResult(intent, Globe.REQUEST_SCAN_HUAWEI);
     }
 
 
     private void SelectPhoto() {
 
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") != PermissionChecker.PERMISSION_GRANTED) {
                 Intent permission = new Intent();
                 permission.setClass(context, PermissionActivity.class);
@@ -309,7 +309,7 @@ public class JsInterface {
                 ((Activity) context).startActivity(permission);
                 return;
             }
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_MEDIA_IMAGES") != PermissionChecker.PERMISSION_GRANTED) {
                 Intent permission = new Intent();
                 permission.setClass(context, PermissionActivity.class);
@@ -326,18 +326,18 @@ public class JsInterface {
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Intent intent = new Intent();
             intent.setAction(WebActivity.Type_select_pic);
             context.sendBroadcast(intent);
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             //打开相册
             Intent intent = new Intent();
             //action = MediaStore.ACTION_PICK_IMAGES时，系统检测到支持PhotoPicker就打开PhotoPicker
             intent.setAction(MediaStore.ACTION_PICK_IMAGES);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             intent.setType("image/*");
-            ((Activity) context).startActivityForResult(intent, 10012);
+            ((Activity) context).startActivityForResult(intent, Globe.REQUEST_SELECT_PHOTO);
         } else {
             if (mCreateBmpFactory != null) {
                 mCreateBmpFactory.OpenGallery();
@@ -356,7 +356,7 @@ public class JsInterface {
 
             return;
         }
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PermissionChecker.PERMISSION_GRANTED) {
                 Intent intent = new Intent();
                 intent.setClass(context, PermissionActivity.class);
@@ -514,7 +514,7 @@ public class JsInterface {
     }
 
     private void ScreenShot() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") != PermissionChecker.PERMISSION_GRANTED) {
                 Intent permission = new Intent();
                 permission.setClass(context, PermissionActivity.class);
@@ -522,7 +522,7 @@ public class JsInterface {
                 ((Activity) context).startActivity(permission);
                 return;
             }
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_MEDIA_IMAGES") != PermissionChecker.PERMISSION_GRANTED) {
                 Intent permission = new Intent();
                 permission.setClass(context, PermissionActivity.class);
@@ -539,7 +539,7 @@ public class JsInterface {
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (!CommonUtil.isFastClick()) {
                 String screenShotAbsolutePath = null;
                 try {

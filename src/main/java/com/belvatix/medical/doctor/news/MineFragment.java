@@ -313,8 +313,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 //获取摄像头权限
                 if(CommonUtil.cameraIsCanUse()){
                     Intent QRCodeintent = new Intent(mContext,HuaweiCaptureActivity.class);
-                    // The result comes back to onActivityResult under request code 10087.
-                    startActivityForResult(QRCodeintent,10087);
+                    // The result comes back to onActivityResult under Globe.REQUEST_SCAN_HUAWEI.
+                    startActivityForResult(QRCodeintent,Globe.REQUEST_SCAN_HUAWEI);
                 }else{
                     intent.setClass(mContext, PermissionActivity.class);
                     intent.putExtra("target","camera");
@@ -341,9 +341,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==10086){
-            // -1 is Activity.RESULT_OK. Cancelled scans open nothing.
-            if (resultCode == -1){
+        if(requestCode==Globe.REQUEST_SCAN){
+            // Cancelled scans open nothing.
+            if (resultCode == Activity.RESULT_OK){
                 String barCode=data.getStringExtra("barCode");
                 Intent intent=new Intent();
                 intent.setClass(mContext, WebActivity.class);
@@ -351,8 +351,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 intent.setAction(NetRestClient.webCameraScanUrl + Globe.GetGeneralRequestParams()+"&barCode="+barCode);
                 startActivity(intent);
             }
-        }else if(requestCode==10087){
-            if (resultCode == -1){
+        }else if(requestCode==Globe.REQUEST_SCAN_HUAWEI){
+            if (resultCode == Activity.RESULT_OK){
                 String barCode=data.getStringExtra("barCode");
                 Intent intent=new Intent();
                 intent.setClass(mContext, WebActivity.class);

@@ -90,7 +90,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
+				if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT) {
 					view.loadUrl("about:blank");
 					webView.setVisibility(View.GONE);
 				}
