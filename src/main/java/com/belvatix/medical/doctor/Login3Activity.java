@@ -567,7 +567,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 SharedPrefsUtil.putValue(mContext, Type_Login_Auto, true);
                 SharedPrefsUtil.putValue(mContext, "personal_account", mobile, 0);
                 SharedPrefsUtil.putValue(mContext, Type_UserType, Globe.isInstitutionalUser);
-                SharedPrefsUtil.putValue(mContext, Type_AppType, Globe.app_type.intValue());
+                SharedPrefsUtil.putValue(mContext, Type_AppType, Globe.app_type);
                 SharedPrefsUtil.putValue(mContext, Type_AppName, Globe.app_name);
                 // The main screen is started first, then both broadcasts are sent, then this
                 // screen closes.
@@ -631,7 +631,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 SharedPrefsUtil.putValue(mContext, Type_Login_Auto, true);
                 SharedPrefsUtil.putValue(mContext, "institutional_account", mobile, 0);
                 SharedPrefsUtil.putValue(mContext, Type_UserType, Globe.isInstitutionalUser);
-                SharedPrefsUtil.putValue(mContext, Type_AppType, Globe.app_type.intValue());
+                SharedPrefsUtil.putValue(mContext, Type_AppType, Globe.app_type);
                 SharedPrefsUtil.putValue(mContext, Type_AppName, Globe.app_name);
                 startActivity(new Intent(mContext, BottomMainActivity.class));
                 sendBroadcast(new Intent(HomeFragment.Type_Broad_ResetDefault));
@@ -696,7 +696,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 SharedPrefsUtil.putValue(mContext, Type_Login_Auto, true);
                 SharedPrefsUtil.putValue(mContext, "personal_account", mobile, 0);
                 SharedPrefsUtil.putValue(mContext, Type_UserType, Globe.isInstitutionalUser);
-                SharedPrefsUtil.putValue(mContext, Type_AppType, Globe.app_type.intValue());
+                SharedPrefsUtil.putValue(mContext, Type_AppType, Globe.app_type);
                 SharedPrefsUtil.putValue(mContext, Type_AppName, Globe.app_name);
                 startActivity(new Intent(mContext, BottomMainActivity.class));
                 sendBroadcast(new Intent(HomeFragment.Type_Broad_ResetDefault));
@@ -759,7 +759,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 SharedPrefsUtil.putValue(mContext, Type_Login_Auto, true);
                 SharedPrefsUtil.putValue(mContext, "institutional_account", mobile, 0);
                 SharedPrefsUtil.putValue(mContext, Type_UserType, Globe.isInstitutionalUser);
-                SharedPrefsUtil.putValue(mContext, Type_AppType, Globe.app_type.intValue());
+                SharedPrefsUtil.putValue(mContext, Type_AppType, Globe.app_type);
                 SharedPrefsUtil.putValue(mContext, Type_AppName, Globe.app_name);
                 startActivity(new Intent(mContext, BottomMainActivity.class));
                 sendBroadcast(new Intent(HomeFragment.Type_Broad_ResetDefault));

@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseActivity {
      * 90 * 1000 ms in total with a tick every 1000 ms, so the button reads 90s, 89s and so on
      * while locked.
      */
-    CountDownTimer timer = new CountDownTimer((long) 90 * 1000, 1000) {
+    CountDownTimer timer = new CountDownTimer(90 * 1000, 1000) {
 
         @Override
         public void onTick(long millisUntilFinished) {

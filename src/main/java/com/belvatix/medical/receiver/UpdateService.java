@@ -253,7 +253,7 @@ public class UpdateService extends Service {
      */
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // what 1 carries the percentage in arg1. what 2 means the download finished.
             switch (msg.what) {
                 case 1:

@@ -459,12 +459,10 @@ public class ScanActivity extends BaseActivity implements NiaodaifuCameraBridgeV
      */
     private int iHeight() {
         if (mDeHeight > rgbMat.height()) {
-            int add = (int) ((mDeHeight - rgbMat.height()) / 2);
-            int i = (int) (rgbMat.height() * 0.15) + add;
-            return i;
+            int add = (mDeHeight - rgbMat.height()) / 2;
+            return (int) (rgbMat.height() * 0.15) + add;
         }
-        int i = (int) (rgbMat.height() * 0.15);
-        return i;
+        return (int) (rgbMat.height() * 0.15);
     }
     private void setScanFan(int width, int height) {
         iHeight();

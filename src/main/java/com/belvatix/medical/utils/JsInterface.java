@@ -58,7 +58,7 @@ public class JsInterface {
     public void startWxKf(){
         String appid = Globe.WX_APPID;
 
-        com.tencent.mm.opensdk.openapi.IWXAPI api = WXAPIFactory.createWXAPI(context, appid);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, appid);
 
         if(api.getWXAppSupportAPI()>=671090490){
 
@@ -121,8 +121,7 @@ public class JsInterface {
                     CustomerCare(parameter);
                     break;
                 case "print":
-                    String phoneNumber = parameter.getString("url");
-                    printRecord(phoneNumber);
+                    printRecord(parameter.getString("url"));
                     break;
                 case "scanpaper":
                     ScanPaper(parameter);
@@ -143,7 +142,7 @@ public class JsInterface {
     private void CallMiniProgram(JSONObject parameter) throws JSONException {
 
         String appid = parameter.getString("appId");
-        com.tencent.mm.opensdk.openapi.IWXAPI api = WXAPIFactory.createWXAPI(context, appid);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, appid);
 
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = parameter.getString("originalId"); // 填小程序原始id
@@ -238,7 +237,7 @@ public class JsInterface {
                     Globe.app_name = parameter.getString("app_name");
                 }
 
-                SharedPrefsUtil.putValue(context, Login3Activity.Type_AppType, Globe.app_type.intValue());
+                SharedPrefsUtil.putValue(context, Login3Activity.Type_AppType, Globe.app_type);
                 SharedPrefsUtil.putValue(context, Login3Activity.Type_AppName, Globe.app_name);
             }
             context.sendBroadcast(new Intent(HomeFragment.Type_Broad_Web_Switch_Account));
@@ -410,7 +409,7 @@ public class JsInterface {
 
     private void Payment(JSONObject parameter) throws JSONException {
         //微信支付
-        api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, null);
+        api = WXAPIFactory.createWXAPI(context, null);
 
         PayReq request = new PayReq();
         request.appId = parameter.getString("appid");
@@ -502,7 +501,7 @@ public class JsInterface {
     private void CustomerCare(JSONObject parameter) throws JSONException {
 
         String appid = parameter.getString("appid");
-        com.tencent.mm.opensdk.openapi.IWXAPI api = WXAPIFactory.createWXAPI(context, appid);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, appid);
 
         if (api.getWXAppSupportAPI() >= 671090490) {
 

@@ -120,7 +120,7 @@ public class BottomMainActivity extends BaseActivity implements View.OnClickList
 		Globe.usertoken = usertoken;
 		Globe.userid = userid;
 		Globe.isInstitutionalUser = SharedPrefsUtil.getValue(this, Login3Activity.Type_UserType, false);
-		Globe.app_type = SharedPrefsUtil.getValue(this, Login3Activity.Type_AppType, Globe.app_type.intValue());
+		Globe.app_type = SharedPrefsUtil.getValue(this, Login3Activity.Type_AppType, Globe.app_type);
 		Globe.app_name = SharedPrefsUtil.getValue(this, Login3Activity.Type_AppName, Globe.app_name);
 		return true;
 	}
