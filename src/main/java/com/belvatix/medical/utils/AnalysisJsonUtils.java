@@ -52,11 +52,11 @@ public class AnalysisJsonUtils {
 	/**
 	 * Throws instead of catching, so one bad order fails the whole group in getOrderListModles.
 	 */
-	private static List<OrderModle> getOrderModle(JSONArray path)
+	private static List<OrderModle> getOrderModle(JSONArray jsonArray)
 			throws JSONException {
 		List<OrderModle> data = new ArrayList<OrderModle>();
-		for (int i = 0; i < path.length(); i++) {
-			JSONObject object = path.getJSONObject(i);
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JSONObject object = jsonArray.getJSONObject(i);
 			OrderModle modle = new OrderModle();
 			modle.setMsg(object.getString("order_userwords"));
 			modle.setOrderId(object.getInt("goods_order_id"));
@@ -70,11 +70,11 @@ public class AnalysisJsonUtils {
 		return data;
 	}
 
-	private static List<GoodsModle> getOrderGoods(JSONArray path)
+	private static List<GoodsModle> getOrderGoods(JSONArray jsonArray)
 			throws JSONException {
 		List<GoodsModle> data = new ArrayList<GoodsModle>();
-		for (int i = 0; i < path.length(); i++) {
-			JSONObject object = path.getJSONObject(i);
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JSONObject object = jsonArray.getJSONObject(i);
 			GoodsModle modle = new GoodsModle();
 			modle.setGoodsId(object.getInt("goods_id"));
 			modle.setGoodsName(object.getString("goods_name"));
@@ -94,19 +94,19 @@ public class AnalysisJsonUtils {
 	 * Turns the text "null" (what getString gives for a JSON null) into an empty string. A missing
 	 * key still throws JSONException.
 	 */
-	private static String NotNull(JSONObject jsonObject,String str) throws JSONException{
-		if ("null".equals(jsonObject.getString(str))) {
+	private static String NotNull(JSONObject jsonObject,String key) throws JSONException{
+		if ("null".equals(jsonObject.getString(key))) {
 			return "";
 		}else{
-			return jsonObject.getString(str);
+			return jsonObject.getString(key);
 		}
 	}
 
-	public static List<GoodsModle> getGoodsModle(JSONArray path)
+	public static List<GoodsModle> getGoodsModle(JSONArray jsonArray)
 			throws JSONException {
 		List<GoodsModle> data = new ArrayList<GoodsModle>();
-		for (int i = 0; i < path.length(); i++) {
-			JSONObject object = path.getJSONObject(i);
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JSONObject object = jsonArray.getJSONObject(i);
 			GoodsModle modle = new GoodsModle();
 			modle.setGoodsAmout(object.getInt("goods_amount"));
 			modle.setGoodsId(object.getInt("goods_id"));
@@ -122,11 +122,11 @@ public class AnalysisJsonUtils {
 		return data;
 	}
 
-	public static List<GoodsModle> getOrderGoodsModle(JSONArray path)
+	public static List<GoodsModle> getOrderGoodsModle(JSONArray jsonArray)
 			throws JSONException {
 		List<GoodsModle> data = new ArrayList<GoodsModle>();
-		for (int i = 0; i < path.length(); i++) {
-			JSONObject object = path.getJSONObject(i);
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JSONObject object = jsonArray.getJSONObject(i);
 			GoodsModle modle = new GoodsModle();
 			modle.setGoodsId(object.getInt("goods_id"));
 			modle.setGoodsName(object.getString("goods_name"));
@@ -164,30 +164,30 @@ public class AnalysisJsonUtils {
 	public static UserModle getUserModle(Context context, JSONObject jsonObject) {
 		UserModle modle = new UserModle();
 		try {
-			JSONObject object = jsonObject.getJSONObject("data");
-			JSONObject jsonObject2 = object.getJSONObject("self");
-			modle.setNickname(jsonObject2.getString("user_nickname"));
-			modle.setUsername(jsonObject2.getString("username"));
-			modle.setUid(jsonObject2.getInt("user_id"));
-			modle.setHeadimgurl(object.getString("family_headimgurl"));
-			modle.setFid(object.getInt("family_id"));
-			modle.setMobile(NotNull(jsonObject2, "user_mobile"));
-			modle.setUsertoken(jsonObject2.getString("user_usertoken"));
-			modle.setEmail(NotNull(jsonObject2, "user_email"));
+			JSONObject data = jsonObject.getJSONObject("data");
+			JSONObject self = data.getJSONObject("self");
+			modle.setNickname(self.getString("user_nickname"));
+			modle.setUsername(self.getString("username"));
+			modle.setUid(self.getInt("user_id"));
+			modle.setHeadimgurl(data.getString("family_headimgurl"));
+			modle.setFid(data.getInt("family_id"));
+			modle.setMobile(NotNull(self, "user_mobile"));
+			modle.setUsertoken(self.getString("user_usertoken"));
+			modle.setEmail(NotNull(self, "user_email"));
 			// Globe is updated here, but the token and id are written to shared preferences only
 			// after sex and birth parse. If either of those keys is missing, Globe holds the new
 			// login but the stored values stay old.
-			Globe.usertoken = jsonObject2.getString("user_usertoken");
-			Globe.userid = jsonObject2.getInt("user_id");
-			modle.setSex(jsonObject2.getInt("sex"));
-			modle.setBirth(jsonObject2.getString("birth"));
+			Globe.usertoken = self.getString("user_usertoken");
+			Globe.userid = self.getInt("user_id");
+			modle.setSex(self.getInt("sex"));
+			modle.setBirth(self.getString("birth"));
 			SharedPrefsUtil.putValue(context, Login3Activity.Type_UserToken,
 					Globe.usertoken);
 			SharedPrefsUtil.putValue(context, Login3Activity.Type_UserId,
-					jsonObject2.getInt("user_id"));
+					self.getInt("user_id"));
 			// user_code_path is optional; without it the model keeps its default.
-			if (jsonObject2.has("user_code_path")) {
-				modle.setUser_code_path(jsonObject2.getString("user_code_path"));
+			if (self.has("user_code_path")) {
+				modle.setUser_code_path(self.getString("user_code_path"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -202,18 +202,18 @@ public class AnalysisJsonUtils {
 	public static UserModle getAutoUser(Context context,JSONObject jsonObject){
 		UserModle modle = new UserModle();
 		try {
-			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-			modle.setNickname(jsonObject2.getString("user_nickname"));
-			modle.setUsername(jsonObject2.getString("username"));
-			modle.setUid(jsonObject2.getInt("user_id"));
-			modle.setHeadimgurl(jsonObject2.getString("family_headimgurl"));
-			modle.setEmail(NotNull(jsonObject2, "user_email"));
-			modle.setMobile(NotNull(jsonObject2, "user_mobile"));
-			modle.setFid(jsonObject2.getInt("family_id"));
-			modle.setSex(jsonObject2.getInt("sex"));
-			modle.setBirth(jsonObject2.getString("birth"));
-			if (jsonObject2.has("user_code_path")) {
-				modle.setUser_code_path(jsonObject2.getString("user_code_path"));
+			JSONObject data = jsonObject.getJSONObject("data");
+			modle.setNickname(data.getString("user_nickname"));
+			modle.setUsername(data.getString("username"));
+			modle.setUid(data.getInt("user_id"));
+			modle.setHeadimgurl(data.getString("family_headimgurl"));
+			modle.setEmail(NotNull(data, "user_email"));
+			modle.setMobile(NotNull(data, "user_mobile"));
+			modle.setFid(data.getInt("family_id"));
+			modle.setSex(data.getInt("sex"));
+			modle.setBirth(data.getString("birth"));
+			if (data.has("user_code_path")) {
+				modle.setUser_code_path(data.getString("user_code_path"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -228,18 +228,18 @@ public class AnalysisJsonUtils {
 	public static UserModle getSelf(Context context, JSONObject jsonObject) {
 		UserModle modle = new UserModle();
 		try {
-			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-			modle.setNickname(jsonObject2.getString("user_nickname"));
-			modle.setUsername(jsonObject2.getString("username"));
-			modle.setUid(jsonObject2.getInt("user_id"));
-			modle.setHeadimgurl(jsonObject2.getString("family_headimgurl"));
-			modle.setFid(jsonObject2.getInt("family_id"));
-			modle.setEmail(NotNull(jsonObject2, "user_email"));
-			modle.setMobile(NotNull(jsonObject2, "user_mobile"));
-			modle.setSex(jsonObject2.getInt("sex"));
-			modle.setBirth(jsonObject2.getString("birth"));
-			if (jsonObject2.has("user_code_path")) {
-				modle.setUser_code_path(jsonObject2.getString("user_code_path"));
+			JSONObject data = jsonObject.getJSONObject("data");
+			modle.setNickname(data.getString("user_nickname"));
+			modle.setUsername(data.getString("username"));
+			modle.setUid(data.getInt("user_id"));
+			modle.setHeadimgurl(data.getString("family_headimgurl"));
+			modle.setFid(data.getInt("family_id"));
+			modle.setEmail(NotNull(data, "user_email"));
+			modle.setMobile(NotNull(data, "user_mobile"));
+			modle.setSex(data.getInt("sex"));
+			modle.setBirth(data.getString("birth"));
+			if (data.has("user_code_path")) {
+				modle.setUser_code_path(data.getString("user_code_path"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -256,27 +256,27 @@ public class AnalysisJsonUtils {
 
 		List<FamilyModle> familyModles = new ArrayList<FamilyModle>();
 		try {
-			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-			JSONArray jsonArray = jsonObject2.getJSONArray("res");
+			JSONObject data = jsonObject.getJSONObject("data");
+			JSONArray jsonArray = data.getJSONArray("res");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				FamilyModle modle = new FamilyModle();
-				JSONObject jsonObject3 = jsonArray.getJSONObject(i);
-				modle.setName(jsonObject3.getString("family_name"));
-				modle.setBirth(jsonObject3.getString("family_birth"));
-				if (jsonObject3.has("user_id")) {
-					modle.setUid(jsonObject3.getInt("user_id"));
+				JSONObject member = jsonArray.getJSONObject(i);
+				modle.setName(member.getString("family_name"));
+				modle.setBirth(member.getString("family_birth"));
+				if (member.has("user_id")) {
+					modle.setUid(member.getInt("user_id"));
 				}
-				if (jsonObject3.has("app_user_id")) {
-					modle.setAppUserId(jsonObject3.getInt("app_user_id"));
+				if (member.has("app_user_id")) {
+					modle.setAppUserId(member.getInt("app_user_id"));
 				}
-				modle.setIcon(jsonObject3.getString("family_headimgurl"));
-				modle.setFid(jsonObject3.getInt("family_id"));
-				modle.setSex(jsonObject3.getInt("family_sex"));
-				modle.setIsUser(jsonObject3.getInt("family_isuser"));
-				modle.setIsDefault(jsonObject3.getInt("family_default"));
-				modle.setHeight(jsonObject3.getString("family_height"));
-				modle.setWeight(jsonObject3.getString("family_weight"));
-				modle.setMobile(NotNull(jsonObject3, "family_mobile"));
+				modle.setIcon(member.getString("family_headimgurl"));
+				modle.setFid(member.getInt("family_id"));
+				modle.setSex(member.getInt("family_sex"));
+				modle.setIsUser(member.getInt("family_isuser"));
+				modle.setIsDefault(member.getInt("family_default"));
+				modle.setHeight(member.getString("family_height"));
+				modle.setWeight(member.getString("family_weight"));
+				modle.setMobile(NotNull(member, "family_mobile"));
 				familyModles.add(modle);
 			}
 
@@ -307,33 +307,33 @@ public class AnalysisJsonUtils {
 	 * the previous Globe value stays.
 	 */
 	public static List<FamilyModle> getAutoFamily(Context context,
-			JSONObject jsonObject2) {
+			JSONObject jsonObject) {
 
 		List<FamilyModle> familyModles = new ArrayList<FamilyModle>();
 		try {
-			JSONArray jsonArray = jsonObject2.getJSONArray("data");
+			JSONArray jsonArray = jsonObject.getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				FamilyModle modle = new FamilyModle();
-				JSONObject jsonObject3 = jsonArray.getJSONObject(i);
-				modle.setName(jsonObject3.getString("family_name"));
-				modle.setIcon(jsonObject3.getString("family_headimgurl"));
-				modle.setFid(jsonObject3.getInt("family_id"));
-				modle.setIsDefault(jsonObject3.getInt("family_default"));
-				modle.setMobile(NotNull(jsonObject3, "family_mobile"));
-				modle.setBirth(jsonObject3.getString("family_birth"));
-				modle.setSex(jsonObject3.getInt("family_sex"));
-				modle.setHeight(jsonObject3.getString("family_height"));
-				modle.setWeight(jsonObject3.getString("family_weight"));
-				modle.setIsUser(jsonObject3.getInt("family_isuser"));
-				if (jsonObject3.has("app_user_id")) {
-					modle.setAppUserId(jsonObject3.getInt("app_user_id"));
+				JSONObject member = jsonArray.getJSONObject(i);
+				modle.setName(member.getString("family_name"));
+				modle.setIcon(member.getString("family_headimgurl"));
+				modle.setFid(member.getInt("family_id"));
+				modle.setIsDefault(member.getInt("family_default"));
+				modle.setMobile(NotNull(member, "family_mobile"));
+				modle.setBirth(member.getString("family_birth"));
+				modle.setSex(member.getInt("family_sex"));
+				modle.setHeight(member.getString("family_height"));
+				modle.setWeight(member.getString("family_weight"));
+				modle.setIsUser(member.getInt("family_isuser"));
+				if (member.has("app_user_id")) {
+					modle.setAppUserId(member.getInt("app_user_id"));
 				}
-				if (jsonObject3.has("user_id")) {
-					modle.setUid(jsonObject3.getInt("user_id"));
+				if (member.has("user_id")) {
+					modle.setUid(member.getInt("user_id"));
 				}
 				// This runs before the add, so a member can become the Globe default even if a
 				// later entry fails.
-				if (1 == jsonObject3.getInt("family_default")) {
+				if (1 == member.getInt("family_default")) {
 					Globe.defaultPersonModle = modle;
 				}
 				familyModles.add(modle);
@@ -353,32 +353,32 @@ public class AnalysisJsonUtils {
 			JSONObject jsonObject) {
 		PaperRightsModle modle = new PaperRightsModle();
 		try {
-			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-			modle.settype_11(jsonObject2.getInt("type_11"));
-			modle.settype_14(jsonObject2.getInt("type_14"));
-			modle.settype_14_blue(jsonObject2.getInt("type_14_blue"));
-			modle.settype_14_orange(jsonObject2.getInt("type_14_orange"));
-			modle.settype_4_blue(jsonObject2.getInt("type_4_blue"));
-			modle.settype_14_green(jsonObject2.getInt("type_14_green"));
-			modle.settype_Pregnancy(jsonObject2.getInt("type_Pregnancy"));
-			modle.settype_ov(jsonObject2.getInt("type_OV"));
-			modle.settype_11_red_3(jsonObject2.getInt("type_11_red_3"));
-			modle.settype_11_blue_4(jsonObject2.getInt("type_11_blue_4"));
-			modle.settype_8_red_6(jsonObject2.getInt("type_8_red_6"));
-			modle.settype_8_red_7(jsonObject2.getInt("type_8_red_7"));
-			modle.settype_8_blue_8(jsonObject2.getInt("type_8_blue_8"));
-			modle.settype_8_blue_9(jsonObject2.getInt("type_8_blue_9"));
-			modle.settype_4_red_10(jsonObject2.getInt("type_4_red_10"));
-			modle.settype_4_red_11(jsonObject2.getInt("type_4_red_11"));
-			modle.settype_4_blue_12(jsonObject2.getInt("type_4_blue_12"));
-			modle.settype_4_blue_13(jsonObject2.getInt("type_4_blue_13"));
-			modle.settype_2_red_14(jsonObject2.getInt("type_2_red_14"));
-			modle.settype_2_red_15(jsonObject2.getInt("type_2_red_15"));
-			modle.settype_2_red_16(jsonObject2.getInt("type_2_red_16"));
-			modle.settype_2_blue_17(jsonObject2.getInt("type_2_blue_17"));
-			modle.settype_2_blue_18(jsonObject2.getInt("type_2_blue_18"));
-			modle.settype_2_blue_19(jsonObject2.getInt("type_2_blue_19"));
-			modle.settype_14_green_1(jsonObject2.getInt("type_14_green_1"));
+			JSONObject data = jsonObject.getJSONObject("data");
+			modle.settype_11(data.getInt("type_11"));
+			modle.settype_14(data.getInt("type_14"));
+			modle.settype_14_blue(data.getInt("type_14_blue"));
+			modle.settype_14_orange(data.getInt("type_14_orange"));
+			modle.settype_4_blue(data.getInt("type_4_blue"));
+			modle.settype_14_green(data.getInt("type_14_green"));
+			modle.settype_Pregnancy(data.getInt("type_Pregnancy"));
+			modle.settype_ov(data.getInt("type_OV"));
+			modle.settype_11_red_3(data.getInt("type_11_red_3"));
+			modle.settype_11_blue_4(data.getInt("type_11_blue_4"));
+			modle.settype_8_red_6(data.getInt("type_8_red_6"));
+			modle.settype_8_red_7(data.getInt("type_8_red_7"));
+			modle.settype_8_blue_8(data.getInt("type_8_blue_8"));
+			modle.settype_8_blue_9(data.getInt("type_8_blue_9"));
+			modle.settype_4_red_10(data.getInt("type_4_red_10"));
+			modle.settype_4_red_11(data.getInt("type_4_red_11"));
+			modle.settype_4_blue_12(data.getInt("type_4_blue_12"));
+			modle.settype_4_blue_13(data.getInt("type_4_blue_13"));
+			modle.settype_2_red_14(data.getInt("type_2_red_14"));
+			modle.settype_2_red_15(data.getInt("type_2_red_15"));
+			modle.settype_2_red_16(data.getInt("type_2_red_16"));
+			modle.settype_2_blue_17(data.getInt("type_2_blue_17"));
+			modle.settype_2_blue_18(data.getInt("type_2_blue_18"));
+			modle.settype_2_blue_19(data.getInt("type_2_blue_19"));
+			modle.settype_14_green_1(data.getInt("type_14_green_1"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -390,10 +390,10 @@ public class AnalysisJsonUtils {
 			JSONObject jsonObject) {
 		ProductInfoModle modle = new ProductInfoModle();
 		try {
-			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-			modle.setCertificate(jsonObject2.getString("certificate_number"));
-			modle.setName(jsonObject2.getString("product_name"));
-			modle.setVersion(jsonObject2.getString("version"));
+			JSONObject data = jsonObject.getJSONObject("data");
+			modle.setCertificate(data.getString("certificate_number"));
+			modle.setName(data.getString("product_name"));
+			modle.setVersion(data.getString("version"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -410,28 +410,28 @@ public class AnalysisJsonUtils {
 			JSONObject jsonObject) {
 		FamilyModle modle = null;
 		try {
-			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-			JSONArray jsonArray = jsonObject2.getJSONArray("res");
+			JSONObject data = jsonObject.getJSONObject("data");
+			JSONArray jsonArray = data.getJSONArray("res");
 			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject jsonObject3 = jsonArray.getJSONObject(i);
-				if (1 == jsonObject3.getInt("family_default")) {
+				JSONObject member = jsonArray.getJSONObject(i);
+				if (1 == member.getInt("family_default")) {
 					modle = new FamilyModle();
-					modle.setIsDefault(jsonObject3.getInt("family_default"));
-					modle.setName(jsonObject3.getString("family_name"));
-					modle.setBirth(jsonObject3.getString("family_birth"));
-					if (jsonObject3.has("user_id")) {
-						modle.setUid(jsonObject3.getInt("user_id"));
+					modle.setIsDefault(member.getInt("family_default"));
+					modle.setName(member.getString("family_name"));
+					modle.setBirth(member.getString("family_birth"));
+					if (member.has("user_id")) {
+						modle.setUid(member.getInt("user_id"));
 					}
-					if (jsonObject3.has("app_user_id")) {
-						modle.setAppUserId(jsonObject3.getInt("app_user_id"));
+					if (member.has("app_user_id")) {
+						modle.setAppUserId(member.getInt("app_user_id"));
 					}
-					modle.setIcon(jsonObject3.getString("family_headimgurl"));
-					modle.setFid(jsonObject3.getInt("family_id"));
-					modle.setSex(jsonObject3.getInt("family_sex"));
-					modle.setIsUser(jsonObject3.getInt("family_isuser"));
-					modle.setHeight(jsonObject3.getString("family_height"));
-					modle.setWeight(jsonObject3.getString("family_weight"));
+					modle.setIcon(member.getString("family_headimgurl"));
+					modle.setFid(member.getInt("family_id"));
+					modle.setSex(member.getInt("family_sex"));
+					modle.setIsUser(member.getInt("family_isuser"));
+					modle.setHeight(member.getString("family_height"));
+					modle.setWeight(member.getString("family_weight"));
 					return modle;
 				}
 			}
@@ -448,26 +448,26 @@ public class AnalysisJsonUtils {
 	public static FamilyModle gettFamilyModle(Context context,JSONObject object){
 		FamilyModle modle = null;
 		try {
-			JSONObject jsonObject2 = object.getJSONObject("data");
-			JSONObject jsonObject3 = jsonObject2.getJSONObject("family_data");
+			JSONObject data = object.getJSONObject("data");
+			JSONObject member = data.getJSONObject("family_data");
 				modle = new FamilyModle();
-				modle.setIsDefault(jsonObject3.getInt("family_default"));
-				modle.setName(jsonObject3.getString("family_name"));
-				modle.setBirth(jsonObject3.getString("family_birth"));
-				if (jsonObject3.has("user_id")) {
-					modle.setUid(jsonObject3.getInt("user_id"));
+				modle.setIsDefault(member.getInt("family_default"));
+				modle.setName(member.getString("family_name"));
+				modle.setBirth(member.getString("family_birth"));
+				if (member.has("user_id")) {
+					modle.setUid(member.getInt("user_id"));
 				}
-				if (jsonObject3.has("app_user_id")) {
-					modle.setAppUserId(jsonObject3.getInt("app_user_id"));
+				if (member.has("app_user_id")) {
+					modle.setAppUserId(member.getInt("app_user_id"));
 				}
-				modle.setIcon(jsonObject3.getString("family_headimgurl"));
-				modle.setFid(jsonObject3.getInt("family_id"));
-				modle.setSex(jsonObject3.getInt("family_sex"));
-				modle.setIsUser(jsonObject3.getInt("family_isuser"));
-				modle.setHeight(jsonObject3.getString("family_height"));
-				modle.setWeight(jsonObject3.getString("family_weight"));
-				modle.setNormal(jsonObject2.getInt("trueres"));
-				modle.setAbnormal(jsonObject2.getInt("falseres"));
+				modle.setIcon(member.getString("family_headimgurl"));
+				modle.setFid(member.getInt("family_id"));
+				modle.setSex(member.getInt("family_sex"));
+				modle.setIsUser(member.getInt("family_isuser"));
+				modle.setHeight(member.getString("family_height"));
+				modle.setWeight(member.getString("family_weight"));
+				modle.setNormal(data.getInt("trueres"));
+				modle.setAbnormal(data.getInt("falseres"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -486,42 +486,42 @@ public class AnalysisJsonUtils {
 			JSONObject jsonObject) {
 		FamilyModle modle = null;
 		try {
-			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-			JSONArray jsonArray = jsonObject2.getJSONArray("family");
+			JSONObject data = jsonObject.getJSONObject("data");
+			JSONArray jsonArray = data.getJSONArray("family");
 			//判断机构用户
 			if (Globe.isInstitutionalUser) {
-				if (jsonObject2.has("app_type")) {
-					Globe.app_type = jsonObject2.getInt("app_type");
+				if (data.has("app_type")) {
+					Globe.app_type = data.getInt("app_type");
 				}
 				
-				if (jsonObject2.has("app_name")) {
-					Globe.app_name = jsonObject2.getString("app_name");
+				if (data.has("app_name")) {
+					Globe.app_name = data.getString("app_name");
 				}
 			}
 			
 			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject jsonObject3 = jsonArray.getJSONObject(i);
-				if (1 == jsonObject3.getInt("family_default")) {
+				JSONObject member = jsonArray.getJSONObject(i);
+				if (1 == member.getInt("family_default")) {
 					modle = new FamilyModle();
-					modle.setIsDefault(jsonObject3.getInt("family_default"));
-					modle.setName(jsonObject3.getString("family_name"));
-					modle.setBirth(jsonObject3.getString("family_birth"));
-					if (jsonObject3.has("user_id")) {
-						modle.setUid(jsonObject3.getInt("user_id"));
+					modle.setIsDefault(member.getInt("family_default"));
+					modle.setName(member.getString("family_name"));
+					modle.setBirth(member.getString("family_birth"));
+					if (member.has("user_id")) {
+						modle.setUid(member.getInt("user_id"));
 					}
-					if (jsonObject3.has("app_user_id")) {
-						modle.setAppUserId(jsonObject3.getInt("app_user_id"));
+					if (member.has("app_user_id")) {
+						modle.setAppUserId(member.getInt("app_user_id"));
 					}
-					modle.setIcon(jsonObject3.getString("family_headimgurl"));
-					modle.setFid(jsonObject3.getInt("family_id"));
-					modle.setSex(jsonObject3.getInt("family_sex"));
-					modle.setHeight(jsonObject3.getString("family_height"));
-					modle.setWeight(jsonObject3.getString("family_weight"));
-					modle.setIsUser(jsonObject3.getInt("family_isuser"));
+					modle.setIcon(member.getString("family_headimgurl"));
+					modle.setFid(member.getInt("family_id"));
+					modle.setSex(member.getInt("family_sex"));
+					modle.setHeight(member.getString("family_height"));
+					modle.setWeight(member.getString("family_weight"));
+					modle.setIsUser(member.getInt("family_isuser"));
 					// In this response the counts are read per member, and both are required.
-					modle.setNormal(jsonObject3.getInt("trueres"));
-					modle.setAbnormal(jsonObject3.getInt("falseres"));
+					modle.setNormal(member.getInt("trueres"));
+					modle.setAbnormal(member.getInt("falseres"));
 					return modle;
 				}
 			}
@@ -539,29 +539,29 @@ public class AnalysisJsonUtils {
 		List<FamilyModle> datas = new ArrayList<FamilyModle>();
 		FamilyModle modle;
 		try {
-			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-			JSONArray jsonArray = jsonObject2.getJSONArray("family");
+			JSONObject data = jsonObject.getJSONObject("data");
+			JSONArray jsonArray = data.getJSONArray("family");
 			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject jsonObject3 = jsonArray.getJSONObject(i);
+				JSONObject member = jsonArray.getJSONObject(i);
 				modle = new FamilyModle();
-				modle.setIsDefault(jsonObject3.getInt("family_default"));
-				modle.setName(jsonObject3.getString("family_name"));
-				modle.setBirth(jsonObject3.getString("family_birth"));
-				if (jsonObject3.has("user_id")) {
-					modle.setUid(jsonObject3.getInt("user_id"));
+				modle.setIsDefault(member.getInt("family_default"));
+				modle.setName(member.getString("family_name"));
+				modle.setBirth(member.getString("family_birth"));
+				if (member.has("user_id")) {
+					modle.setUid(member.getInt("user_id"));
 				}
-				if (jsonObject3.has("app_user_id")) {
-					modle.setAppUserId(jsonObject3.getInt("app_user_id"));
+				if (member.has("app_user_id")) {
+					modle.setAppUserId(member.getInt("app_user_id"));
 				}
-				modle.setIcon(jsonObject3.getString("family_headimgurl"));
-				modle.setFid(jsonObject3.getInt("family_id"));
-				modle.setSex(jsonObject3.getInt("family_sex"));
-				modle.setHeight(jsonObject3.getString("family_height"));
-				modle.setWeight(jsonObject3.getString("family_weight"));
-				modle.setIsUser(jsonObject3.getInt("family_isuser"));
-				modle.setNormal(jsonObject3.getInt("trueres"));
-				modle.setAbnormal(jsonObject3.getInt("falseres"));
+				modle.setIcon(member.getString("family_headimgurl"));
+				modle.setFid(member.getInt("family_id"));
+				modle.setSex(member.getInt("family_sex"));
+				modle.setHeight(member.getString("family_height"));
+				modle.setWeight(member.getString("family_weight"));
+				modle.setIsUser(member.getInt("family_isuser"));
+				modle.setNormal(member.getInt("trueres"));
+				modle.setAbnormal(member.getInt("falseres"));
 				datas.add(modle);
 			}
 			return datas;

@@ -386,56 +386,56 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 if (!"null".equals(object.getString("data"))) {
                                     JSONArray arr = object.getJSONArray("data");
                                     for (int i = 0; i < arr.length(); i++) {
-                                        JSONObject object2 = arr.getJSONObject(i);
+                                        JSONObject member = arr.getJSONObject(i);
                                         // Only the first entry with family_default 1 becomes the
                                         // default person; the loop stops after it. A missing
                                         // required key throws JSONException, which ends the parse
                                         // and leaves the previous default unchanged. log_num,
                                         // content, user_id and app_user_id are optional.
-                                        if (object2.has("family_default")) {
-                                            int default1 = object2.getInt("family_default");
-                                            if (default1 == 1) {
+                                        if (member.has("family_default")) {
+                                            int familyDefault = member.getInt("family_default");
+                                            if (familyDefault == 1) {
                                                 FamilyModle familymodel = new FamilyModle();
-                                                String name = object2.getString("family_name");
+                                                String name = member.getString("family_name");
                                                 familymodel.setName(name);
-                                                String icon = object2.getString("family_headimgurl");
+                                                String icon = member.getString("family_headimgurl");
                                                 familymodel.setIcon(icon);
-                                                int fid = object2.getInt("family_id");
+                                                int fid = member.getInt("family_id");
                                                 familymodel.setFid(fid);
-                                                int isDefault = object2.getInt("family_default");
+                                                int isDefault = member.getInt("family_default");
                                                 familymodel.setIsDefault(isDefault);
-                                                String mobile = object2.getString("family_mobile");
+                                                String mobile = member.getString("family_mobile");
                                                 familymodel.setMobile(mobile);
-                                                String birth = object2.getString("family_birth");
+                                                String birth = member.getString("family_birth");
                                                 familymodel.setBirth(birth);
-                                                String height = object2.getString("family_height");
+                                                String height = member.getString("family_height");
                                                 familymodel.setHeight(height);
-                                                String weight = object2.getString("family_weight");
+                                                String weight = member.getString("family_weight");
                                                 familymodel.setWeight(weight);
-                                                int isUser = object2.getInt("family_isuser");
+                                                int isUser = member.getInt("family_isuser");
                                                 familymodel.setIsUser(isUser);
-                                                int sex = object2.getInt("family_sex");
+                                                int sex = member.getInt("family_sex");
                                                 familymodel.setSex(sex);
-                                                int is_check = object2.getInt("is_check");
+                                                int is_check = member.getInt("is_check");
                                                 familymodel.setChecked(is_check);
-                                                if (object2.has("log_num")) {
-                                                    int log_num = object2.getInt("log_num");
+                                                if (member.has("log_num")) {
+                                                    int log_num = member.getInt("log_num");
                                                     familymodel.setLogNum(log_num);
                                                 }
-                                                if (object2.has("content")) {
-                                                    String user_code_content = object2.getString("content");
+                                                if (member.has("content")) {
+                                                    String user_code_content = member.getString("content");
                                                     familymodel.setUser_code_content(user_code_content);
                                                 }
 
-                                                int appId = object2.getInt("app_id");
+                                                int appId = member.getInt("app_id");
                                                 familymodel.setAppId(appId);
 
-                                                if (object2.has("user_id")) {
-                                                    int uid = object2.getInt("user_id");
+                                                if (member.has("user_id")) {
+                                                    int uid = member.getInt("user_id");
                                                     familymodel.setUid(uid);
                                                 }
-                                                if (object2.has("app_user_id")) {
-                                                    int appUserId = object2.getInt("app_user_id");
+                                                if (member.has("app_user_id")) {
+                                                    int appUserId = member.getInt("app_user_id");
                                                     familymodel.setAppUserId(appUserId);
                                                 }
 
