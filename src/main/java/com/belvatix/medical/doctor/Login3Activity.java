@@ -931,10 +931,10 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.login_toforget_personal:
             case R.id.login_toforget_institutional:
-                Intent mIntent1 = new Intent();
-                mIntent1.setClass(mContext, RegisterCodeActivity.class);
-                mIntent1.putExtra("type", false);
-                startActivity(mIntent1);
+                Intent forgetIntent = new Intent();
+                forgetIntent.setClass(mContext, RegisterCodeActivity.class);
+                forgetIntent.putExtra("type", false);
+                startActivity(forgetIntent);
                 break;
             case R.id.personal_codeCancel:
                 code_edit_personal_pwd.setText("");
@@ -955,12 +955,12 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 number_edit_institutional_pwd.setText("");
                 break;
             case R.id.login_rule:
-                Intent mIntent = new Intent();
-                mIntent.setClass(mContext, WebActivity.class);
-                mIntent.putExtra("hide_head", "yes");
-                mIntent.setAction(NetRestClient.protocol_URL);
-                mIntent.putExtra("title", getText(R.string.user_protocol));
-                startActivity(mIntent);
+                Intent protocolIntent = new Intent();
+                protocolIntent.setClass(mContext, WebActivity.class);
+                protocolIntent.putExtra("hide_head", "yes");
+                protocolIntent.setAction(NetRestClient.protocol_URL);
+                protocolIntent.putExtra("title", getText(R.string.user_protocol));
+                startActivity(protocolIntent);
                 break;
             case R.id.login_user_layout:
                 // The agreement state is kept in three places: this field, Globe.isLoginChecked

@@ -81,8 +81,8 @@ public class RegisterActivity extends BaseActivity {
         public void myClicklistener(View v) {
             switch (v.getId()) {
                 case R.id.register_checkbtn:
-                    String str = tv_number.getText().toString();
-                    if (CommonUtil.isMobile(str)) {
+                    String mobile = tv_number.getText().toString();
+                    if (CommonUtil.isMobile(mobile)) {
                         getCode();
                         timer.start();
                         btn_check.setClickable(false);
@@ -99,14 +99,14 @@ public class RegisterActivity extends BaseActivity {
 
     private void register(){
 
-        String str = tv_number.getText().toString();
+        String mobile = tv_number.getText().toString();
         String code = ed_code.getText().toString();
         String word = ed_word.getText().toString();
         String secondword = ed_secWord.getText().toString();
 
         // Checks stop at the first failure, in this order: number format, non-empty code, matching
         // passwords, then a length of at least 6.
-        if (!CommonUtil.isMobile(str))
+        if (!CommonUtil.isMobile(mobile))
         {
             showToast("请检查手机号格式是否正确");
             return;
@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
         RequestParams pp = new RequestParams();
-        pp.put("mobile",str);
+        pp.put("mobile",mobile);
         pp.put("code",code);
         pp.put("password",word);
         pp.put("repassword", secondword);
@@ -135,8 +135,6 @@ public class RegisterActivity extends BaseActivity {
         String inface = NetRestClient.interface_register;
         if (!isRegister)
             inface = NetRestClient.interface_forgetpwd;
-        final String mobile = str;
-        final String wd = secondword;
         NetRestClient.post4(mContext, inface, pp, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
@@ -160,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
                         data.setPackage(getPackageName());
                         Bundle bundle = new Bundle();
                         bundle.putString("account",mobile);
-                        bundle.putString("word",wd);
+                        bundle.putString("word",secondword);
                         data.putExtras(bundle);
                         sendBroadcast(data);
                         RegisterActivity.this.finish();
@@ -214,24 +212,24 @@ public class RegisterActivity extends BaseActivity {
     private void getCode(){
         //网络请求
         RequestParams param = new RequestParams();
-        String str = tv_number.getText().toString();
-        param.put("mobile", str);
+        String mobile = tv_number.getText().toString();
+        param.put("mobile", mobile);
         // Sends the number together with a check value computed from it by SafeUtils.getMessage.
-        param.put("check", SafeUtils.getMessage(str));
+        param.put("check", SafeUtils.getMessage(mobile));
         //手机验证码对象
         if (isRegister)
             param.put("for", "register");
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
 
-            public void onSuccess(int statusCode, Header[] headers, JSONObject con) {
-                super.onSuccess(statusCode, headers, con);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
+                super.onSuccess(statusCode, headers, json);
                 try {
-                    int arr = con.getInt("status");
+                    int status = json.getInt("status");
                     // Only failures are reported. On success the running countdown is the only
                     // feedback.
-                    if (arr != 0) {
-                        String arr1 = con.getString("message");
-                        showToast(arr1);
+                    if (status != 0) {
+                        String message = json.getString("message");
+                        showToast(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -88,8 +88,8 @@ public class RegisterCodeActivity extends BaseActivity {
         public void myClicklistener(View v) {
             switch (v.getId()) {
                 case R.id.register_getcode:
-                    String str = ed_number.getText().toString();
-                    if (CommonUtil.isMobile(str)) {
+                    String mobile = ed_number.getText().toString();
+                    if (CommonUtil.isMobile(mobile)) {
                         // Disabled until the response arrives so repeated taps do not send several
                         // code requests.
                         btn_check.setEnabled(false);
@@ -104,21 +104,20 @@ public class RegisterCodeActivity extends BaseActivity {
     private void getCode(){
         //网络请求
         RequestParams param = new RequestParams();
-        String str = ed_number.getText().toString();
-        param.put("mobile", str);
-        param.put("check", SafeUtils.getMessage(str));
+        String mobile = ed_number.getText().toString();
+        param.put("mobile", mobile);
+        param.put("check", SafeUtils.getMessage(mobile));
         //手机验证码对象
         if (isRegister)
             param.put("for", "register");
-        final String mobile = str;
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
 
-            public void onSuccess(int statusCode, Header[] headers, JSONObject con) {
-                super.onSuccess(statusCode, headers, con);
-                System.out.println(con.toString());
+            public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
+                super.onSuccess(statusCode, headers, json);
+                System.out.println(json.toString());
                 try {
-                    int arr = con.getInt("status");
-                    if (arr == 0) {
+                    int status = json.getInt("status");
+                    if (status == 0) {
                         Intent intent = new Intent(mContext,RegisterActivity.class);
                         // RegisterActivity reads the number back with getAction.
                         intent.setAction(mobile);
@@ -127,7 +126,7 @@ public class RegisterCodeActivity extends BaseActivity {
                     } else {
                         // On a non-zero status the server message is shown with a dismiss option,
                         // and a login option that also closes this screen.
-                        new AlertDialog.Builder(mContext).setMessage(con.getString("message"))
+                        new AlertDialog.Builder(mContext).setMessage(json.getString("message"))
                                 .setNeutralButton("知道了", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

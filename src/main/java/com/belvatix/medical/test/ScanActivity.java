@@ -711,40 +711,40 @@ public class ScanActivity extends BaseActivity implements NiaodaifuCameraBridgeV
     @Override
     public void handlerMessage(int type, int message) {
         Log.e("ScanActivity", type + " error:" + message);
-        String mm = "";
+        String tip = "";
         switch (message) {
             case 0:
-                mm = "";
+                tip = "";
                 break;
             case 96:
-                mm = getResources().getString(R.string.scan_tips_3);
+                tip = getResources().getString(R.string.scan_tips_3);
                 break;
             case 1:
-                mm = getResources().getString(R.string.scan_tips_1);
+                tip = getResources().getString(R.string.scan_tips_1);
                 break;
             case 2:
-                mm =getResources().getString(R.string.scan_tips_2);
+                tip =getResources().getString(R.string.scan_tips_2);
                 break;
             case 3:
-                mm = getResources().getString(R.string.scan_tips_3);
+                tip = getResources().getString(R.string.scan_tips_3);
                 break;
             case 4:
-                mm =getResources().getString(R.string.scan_tips_4);
+                tip =getResources().getString(R.string.scan_tips_4);
                 break;
             case 5:
-                mm = getResources().getString(R.string.scan_tips_3);
+                tip = getResources().getString(R.string.scan_tips_3);
                 break;
             case 99:
-                mm = getResources().getString(R.string.scan_tips_4);
+                tip = getResources().getString(R.string.scan_tips_4);
                 break;
             case 6:
-                mm = getResources().getString(R.string.scan_tips_1);
+                tip = getResources().getString(R.string.scan_tips_1);
                 break;
             default:
                 return;
         }
 
-        messageTextView.setText(mm);
+        messageTextView.setText(tip);
     }
 
     /**
@@ -1001,10 +1001,10 @@ public class ScanActivity extends BaseActivity implements NiaodaifuCameraBridgeV
         public void onReceive(Context context, Intent intent) {
             String action=intent.getAction();
             if(Type_Broad_SCAN_NORIGHT.equals(action)) {
-                String mm = getResources().getString(R.string.paper_not_supported);
+                String tip = getResources().getString(R.string.paper_not_supported);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setCancelable(false);
-                builder.setMessage(mm);
+                builder.setMessage(tip);
                 builder.setTitle(R.string.app_tip);
                 builder.setPositiveButton(getResources().getString(R.string.exit_scan), new DialogInterface.OnClickListener() {
                     @Override

@@ -249,8 +249,8 @@ public class JsInterface {
     }
 
     //判断字段不为null
-    private static String NotNull(JSONObject parameter, String usermobile) throws JSONException {
-        return "null".equals(parameter.getString(usermobile)) ? "" : parameter.getString(usermobile);
+    private static String NotNull(JSONObject parameter, String key) throws JSONException {
+        return "null".equals(parameter.getString(key)) ? "" : parameter.getString(key);
     }
 
 
@@ -457,24 +457,24 @@ public class JsInterface {
 
     private void SetDefaultMember(JSONObject parameter) {
         try {
-            JSONObject familyDate = parameter.getJSONObject("family_data");
+            JSONObject familyData = parameter.getJSONObject("family_data");
 
             FamilyModle modle = new FamilyModle();
-            modle.setIsDefault(familyDate.getInt("family_default"));
-            modle.setName(familyDate.getString("family_name"));
-            modle.setBirth(familyDate.getString("family_birth"));
-            if (familyDate.has("user_id")) {
-                modle.setUid(familyDate.getInt("user_id"));
+            modle.setIsDefault(familyData.getInt("family_default"));
+            modle.setName(familyData.getString("family_name"));
+            modle.setBirth(familyData.getString("family_birth"));
+            if (familyData.has("user_id")) {
+                modle.setUid(familyData.getInt("user_id"));
             }
-            if (familyDate.has("app_user_id")) {
-                modle.setAppUserId(familyDate.getInt("app_user_id"));
+            if (familyData.has("app_user_id")) {
+                modle.setAppUserId(familyData.getInt("app_user_id"));
             }
-            modle.setIcon(familyDate.getString("family_headimgurl"));
-            modle.setFid(familyDate.getInt("family_id"));
-            modle.setSex(familyDate.getInt("family_sex"));
-            modle.setIsUser(familyDate.getInt("family_isuser"));
-            modle.setHeight(familyDate.getString("family_height"));
-            modle.setWeight(familyDate.getString("family_weight"));
+            modle.setIcon(familyData.getString("family_headimgurl"));
+            modle.setFid(familyData.getInt("family_id"));
+            modle.setSex(familyData.getInt("family_sex"));
+            modle.setIsUser(familyData.getInt("family_isuser"));
+            modle.setHeight(familyData.getString("family_height"));
+            modle.setWeight(familyData.getString("family_weight"));
 
             Globe.defaultPersonModle = modle;
 
@@ -488,9 +488,9 @@ public class JsInterface {
         }
     }
 
-    private void printRecord(String phoneNumber) {
+    private void printRecord(String url) {
 
-        Uri uri = Uri.parse(phoneNumber);
+        Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         context.startActivity(intent);
     }
