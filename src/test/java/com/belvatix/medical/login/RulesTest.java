@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The rules the login jobs rest on: request signing, the fields NetRestClient adds, login parsing. */
+/** The rules login rests on: request signing, the fields NetRestClient adds, login parsing. */
 public class RulesTest extends LoginCase {
 	static String md5(String s) throws Exception {
 		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
